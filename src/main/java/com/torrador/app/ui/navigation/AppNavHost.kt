@@ -1,0 +1,160 @@
+package com.torrador.app.ui.navigation
+
+import android.app.Activity
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import com.torrador.app.FinWalletApp
+import com.torrador.app.ui.components.BottomNavBar
+import com.torrador.app.ui.screens.auth.AuthViewModel
+import com.torrador.app.util.ViewModelFactory
+
+/**
+ * Routes that show the bottom bar; any route outside this set, such as "deposit" or "transfer",
+ * hides it.
+ */
+private val BOTTOM_NAV_ROUTES = setOf("home", "market", "activity", "kyc")
+/**
+ * Routes the user sees before reaching home; the back handler keeps them out of its pop-to-home
+ * branch.
+ */
+private val PRE_HOME_ROUTES = setOf("splash", "login", "register")
+
+@Composable
+fun AppNavHost(navController: NavHostController = rememberNavController()) {
+    val context = LocalContext.current
+    // Casts the application object, so the app must run with FinWalletApp as its Application class
+    // or this throws ClassCastException.
+    val app = context.applicationContext as FinWalletApp
+    val scope = rememberCoroutineScope()
+    // Created here, outside the NavHost, so the login and register destinations are handed the
+    // same AuthViewModel instance.
+    val authVm: AuthViewModel = viewModel(
+        factory = ViewModelFactory {
+            AuthViewModel(app.authRepository)
+        }
+    )
+
+    val backStack by navController.currentBackStackEntryAsState()
+    val currentRoute = backStack?.destination?.route
+    // Before the first back stack entry exists, currentRoute is null; null is not in the set, so
+    // the bar stays hidden during startup.
+    val showBottomBar = currentRoute in BOTTOM_NAV_ROUTES
+
+    // Exit-app confirmation dialog — shown when back is pressed on the home screen.
+    var showExitDialog by remember { mutableStateOf(false) }
+
+    // The dialog reads and clears the same remembered flag the back handler sets, so Exit and
+    // Cancel both hide it before anything else happens.
+    if (showExitDialog) {
+        AlertDialog(
+            onDismissRequest = { showExitDialog = false },
+            confirmButton = {
+                TextButton(onClick = {
+                    showExitDialog = false
+                    (context as? Activity)?.finish()
+                }) { Text("Exit") }
+            },
+            dismissButton = {
+                TextButton(onClick = { showExitDialog = false }) { Text("Cancel") }
+            },
+            title = { Text("Exit App") },
+            text = { Text("Are you sure you want to exit?") }
+        )
+    }
+
+    Scaffold(
+        bottomBar = {
+            if (showBottomBar) {
+                BottomNavBar(
+                    currentRoute = currentRoute,
+                    onTabSelected = { route ->
+                        if (route != currentRoute) {
+                            // For example, home → market, then tapping activity: market is popped
+                            // with its state saved, leaving home then activity on the stack.
+                            // Tapping market again restores the saved state instead of building a
+                            // fresh screen.
+                            navController.navigate(route) {
+                                popUpTo("home") { saveState = true }
+                                launchSingleTop = true
+                                restoreState = true
+                            }
+                        }
+                    }
+                )
+            }
+        }
+    ) { padding ->
+        NavHost(
+            navController = navController,
+            startDestination = "splash",
+            modifier = Modifier.padding(padding)
+        ) {
+            // The splash, login, register and kyc destinations receive the composable's coroutine
+            // scope and the app object; the rest only get the nav controller.
+            composable("splash")  { SplashDestination(app, scope, navController) }
+            composable("login")   { LoginDestination(authVm, scope, app, navController) }
+            composable("register") { RegisterDestination(authVm, scope, app, navController) }
+            composable("home")    { HomeDestination(navController) }
+            composable("deposit") { DepositDestination(navController) }
+            composable("withdraw"){ WithdrawDestination(navController) }
+            composable("transfer"){ TransferDestination(navController) }
+            composable("global_profit"){ GlobalProfitDestination(navController) }
+            composable("commission")  { CommissionDestination(navController) }
+            composable("market")     { MarketDestination(navController) }
+            composable("kyc")   { KycDestination(navController, scope, app) }
+            composable("referral_list") { ReferralListDestination(navController) }
+            composable("activity")    { ActivityDestination(navController) }
+        }
+    }
+
+    // Intercept every Android back event.
+    BackHandler(enabled = true) {
+        // Branches are checked in order, so a null route reaches the final else and finishes the
+        // activity. The when reads currentRoute from the latest composition, which updates
+        // whenever the back stack changes.
+        when {
+            // On home screen → show exit confirmation
+            currentRoute == "home" -> showExitDialog = true
+
+            // On splash or login → exit directly
+            currentRoute == "login" || currentRoute == "splash" -> {
+                (context as? Activity)?.finish()
+            }
+
+            // On register → pop one entry
+            currentRoute == "register" -> {
+                // Pops only the register entry, so the user returns to whatever screen opened
+                // register.
+                navController.popBackStack()
+            }
+
+            // On any other screen → pop back to home
+            currentRoute !in PRE_HOME_ROUTES && currentRoute != null -> {
+                // Drops every entry above home while keeping home itself. If home is not on the
+                // stack, this returns false and nothing is popped.
+                navController.popBackStack("home", inclusive = false)
+            }
+
+            // Fallback
+            else -> (context as? Activity)?.finish()
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.torrador.app.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.torrador.app.ui.screens.wallet.GlobalProfitScreen
+
+internal class GlobalProfitRoute(
+    private val navController: NavHostController,
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        // Pops to home but keeps home itself; if home is not on the back stack, nothing is popped.
+        GlobalProfitScreen(
+            remember(navController) {
+                { navController.popBackStack("home", false) }
+            },
+        )
+    }
+}

@@ -1,0 +1,95 @@
+package com.torrador.app.ui.navigation
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+
+import com.torrador.app.ui.screens.home.HomeScreen
+
+/**
+ * Adapts HomeScreen to the nav graph: every callback it receives navigates from home through the
+ * controller held here.
+ */
+internal class HomeRoute(
+    private val navController: NavHostController,
+) {
+    // Each action opens its screen on top of "home" and keeps only one copy of it.
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        // Callbacks are passed by position, so their order must match HomeScreen's parameters;
+        // swapping two would send a button to the wrong route.
+        HomeScreen(
+            remember(navController) {
+                {
+                    // Keyed on navController, the lambda stays the same instance across
+                    // recompositions and is rebuilt only for a new controller.
+                    navController.navigate("deposit") {
+                        // Non-inclusive, so entries above home are dropped but home stays and Back
+                        // returns to it.
+                        popUpTo("home")
+                        // A double tap does not stack a second copy.
+                        launchSingleTop = true
+                    }
+                }
+            },
+            remember(navController) {
+                {
+                    navController.navigate("withdraw") {
+                        popUpTo("home")
+                        launchSingleTop = true
+                    }
+                }
+            },
+            remember(navController) {
+                {
+                    navController.navigate("global_profit") {
+                        popUpTo("home")
+                        launchSingleTop = true
+                    }
+                }
+            },
+            remember(navController) {
+                {
+                    navController.navigate("transfer") {
+                        popUpTo("home")
+                        launchSingleTop = true
+                    }
+                }
+            },
+            remember(navController) {
+                {
+                    navController.navigate("commission") {
+                        popUpTo("home")
+                        launchSingleTop = true
+                    }
+                }
+            },
+            remember(navController) {
+                {
+                    navController.navigate("market") {
+                        popUpTo("home")
+                        launchSingleTop = true
+                    }
+                }
+            },
+            remember(navController) {
+                {
+                    navController.navigate("kyc") {
+                        popUpTo("home")
+                        launchSingleTop = true
+                    }
+                }
+            },
+            remember(navController) {
+                {
+                    navController.navigate("activity") {
+                        popUpTo("home")
+                        launchSingleTop = true
+                    }
+                }
+            },
+        )
+    }
+}
