@@ -65,7 +65,7 @@ object ApiClient {
 
         // Base URL ends in "/" so relative paths such as "settings" resolve under api/v1/.
         return Retrofit.Builder()
-            .baseUrl("https://backend.example/api/v1/")
+            .baseUrl(BuildConfig.BASE_URL)
             .client(client)
             .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
             .build()

@@ -106,9 +106,9 @@ interface ApiService {
     @Multipart
     @POST("kyc/submit")
     suspend fun submitKyc(
-        @Part selfie:    MultipartBody.Part,
-        @Part nid_front: MultipartBody.Part,
-        @Part nid_back:  MultipartBody.Part,
+        @Part selfie:    MultipartBody.Part?,
+        @Part nid_front: MultipartBody.Part?,
+        @Part nid_back:  MultipartBody.Part?,
         @Part("agree_terms") agreeTerms: RequestBody,
     ): Response<ApiMessage>
 

@@ -21,8 +21,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.torrador.app.ui.icons.AppIcons
-import com.torrador.app.ui.theme.slate100
-import com.torrador.app.ui.theme.slate800
+import com.torrador.app.ui.theme.Slate100
+import com.torrador.app.ui.theme.Slate800
 
 @Composable
 fun SimpleTopBar(
@@ -41,17 +41,17 @@ fun SimpleTopBar(
                 modifier = Modifier
                     .size(36.dp)
                     .clip(CircleShape)
-                    .background(slate100)
+                    .background(Slate100)
                     .clickable(onClick = onBack),
                 contentAlignment = Alignment.Center
             ) {
-                Icon(AppIcons.back, contentDescription = "Go Back", modifier = Modifier.size(18.dp), tint = slate800)
+                Icon(AppIcons.Back, contentDescription = "Go Back", modifier = Modifier.size(18.dp), tint = Slate800)
             }
         // The weight makes the title take all width left after the back button and any trailing
         // button, so the trailing button always sits at the right edge, even for long titles.
         Text(
             title,
-            color = slate800,
+            color = Slate800,
             fontWeight = FontWeight.SemiBold,
             fontSize = 16.sp,
             modifier = Modifier.padding(start = 14.dp).weight(1f)
@@ -62,11 +62,11 @@ fun SimpleTopBar(
                 modifier = Modifier
                     .size(36.dp)
                     .clip(CircleShape)
-                    .background(slate100)
+                    .background(Slate100)
                     .clickable(onClick = onTrailingClick),
                 contentAlignment = Alignment.Center
             ) {
-                Icon(trailingIcon, contentDescription = null, modifier = Modifier.size(18.dp), tint = slate800)
+                Icon(trailingIcon, contentDescription = null, modifier = Modifier.size(18.dp), tint = Slate800)
             }
         }
     }

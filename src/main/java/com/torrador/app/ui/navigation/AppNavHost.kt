@@ -109,19 +109,19 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
         ) {
             // The splash, login, register and kyc destinations receive the composable's coroutine
             // scope and the app object; the rest only get the nav controller.
-            composable("splash")  { SplashDestination(app, scope, navController) }
-            composable("login")   { LoginDestination(authVm, scope, app, navController) }
-            composable("register") { RegisterDestination(authVm, scope, app, navController) }
-            composable("home")    { HomeDestination(navController) }
-            composable("deposit") { DepositDestination(navController) }
-            composable("withdraw"){ WithdrawDestination(navController) }
-            composable("transfer"){ TransferDestination(navController) }
-            composable("global_profit"){ GlobalProfitDestination(navController) }
-            composable("commission")  { CommissionDestination(navController) }
-            composable("market")     { MarketDestination(navController) }
-            composable("kyc")   { KycDestination(navController, scope, app) }
-            composable("referral_list") { ReferralListDestination(navController) }
-            composable("activity")    { ActivityDestination(navController) }
+            composable("splash")  { SplashDestination(app, scope, navController).Content(this, it) }
+            composable("login")   { LoginDestination(authVm, scope, app, navController)(this, it) }
+            composable("register") { RegisterDestination(authVm, scope, app, navController)(this, it) }
+            composable("home")    { HomeRoute(navController)(this, it) }
+            composable("deposit") { DepositRoute(navController)(this, it) }
+            composable("withdraw"){ WithdrawRoute(navController)(this, it) }
+            composable("transfer"){ TransferRoute(navController)(this, it) }
+            composable("global_profit"){ GlobalProfitRoute(navController)(this, it) }
+            composable("commission")  { CommissionRoute(navController)(this, it) }
+            composable("market")     { MarketDestination(navController).Content(this, it) }
+            composable("kyc")   { KycDestination(navController, scope, app).Content(this, it) }
+            composable("referral_list") { ReferralDestination(navController).Content(this, it) }
+            composable("activity")    { ActivityDestination(navController).Content(this, it) }
         }
     }
 

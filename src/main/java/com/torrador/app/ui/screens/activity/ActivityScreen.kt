@@ -33,15 +33,15 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.torrador.app.FinWalletApp
 import com.torrador.app.data.model.TransactionDto
 import com.torrador.app.ui.components.SimpleTopBar
-import com.torrador.app.ui.theme.emerald50
-import com.torrador.app.ui.theme.emerald600
-import com.torrador.app.ui.theme.indigo50
-import com.torrador.app.ui.theme.indigo600
-import com.torrador.app.ui.theme.red50
-import com.torrador.app.ui.theme.red500
-import com.torrador.app.ui.theme.slate100
-import com.torrador.app.ui.theme.slate500
-import com.torrador.app.ui.theme.slate800
+import com.torrador.app.ui.theme.Emerald50
+import com.torrador.app.ui.theme.Emerald600
+import com.torrador.app.ui.theme.Indigo50
+import com.torrador.app.ui.theme.Indigo600
+import com.torrador.app.ui.theme.Red50
+import com.torrador.app.ui.theme.Red500
+import com.torrador.app.ui.theme.Slate100
+import com.torrador.app.ui.theme.Slate500
+import com.torrador.app.ui.theme.Slate800
 import com.torrador.app.util.ViewModelFactory
 
 @Composable
@@ -65,14 +65,14 @@ fun ActivityScreen(onBack: () -> Unit) {
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center
             ) {
-                CircularProgressIndicator(color = indigo600)
+                CircularProgressIndicator(color = Indigo600)
             }
         } else if (state.transactions.isEmpty()) {
             Box(
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center
             ) {
-                Text("No activity found", color = slate500, fontSize = 13.sp)
+                Text("No activity found", color = Slate500, fontSize = 13.sp)
             }
         } else {
             // Build rows with date headers
@@ -92,7 +92,7 @@ fun ActivityScreen(onBack: () -> Unit) {
                 items(rows, key = { row -> row.key }) { row ->
                     when (row) {
                         is ActivityRow.Header -> DateHeader(row.date)
-                        is ActivityRow.Item -> TransactionRow(row.txn)
+                        is ActivityRow.Item -> TransactionRow(row.tx)
                     }
                 }
             }
@@ -126,26 +126,6 @@ private fun buildActivityRows(transactions: List<TransactionDto>): List<Activity
     return rows
 }
 
-// --- Row type for the list: date headers and transactions ---
-
-private sealed class ActivityRow {
-    /**
-     * Used as the LazyColumn item key. The "header_" and "txn_" prefixes stop a date and a
-     * transaction id from producing the same key.
-     */
-    abstract val key: String
-
-    data class Header(val date: String) : ActivityRow() {
-        override val key: String
-            get() = "header_$date"
-    }
-
-    data class Item(val txn: TransactionDto) : ActivityRow() {
-        override val key: String
-            get() = "txn_${txn.id}"
-    }
-}
-
 // --- Date Header ---
 
 @Composable
@@ -160,9 +140,9 @@ private fun DateHeader(date: String) {
             text = date,
             modifier = Modifier
                 .clip(RoundedCornerShape(50))
-                .background(slate100)
+                .background(Slate100)
                 .padding(horizontal = 12.dp, vertical = 4.dp),
-            color = slate500,
+            color = Slate500,
             fontSize = 11.sp,
             fontWeight = FontWeight.SemiBold
         )
@@ -186,7 +166,7 @@ private fun TransactionRow(txn: TransactionDto) {
             modifier = Modifier
                 .size(40.dp)
                 .clip(CircleShape)
-                .background(indigo50),
+                .background(Indigo50),
             contentAlignment = Alignment.Center
         ) {
             // The icon is decorative, so a null description keeps screen readers from announcing
@@ -194,7 +174,7 @@ private fun TransactionRow(txn: TransactionDto) {
             Icon(
                 imageVector = iconVector,
                 contentDescription = null,
-                tint = indigo600,
+                tint = Indigo600,
                 modifier = Modifier.size(18.dp)
             )
         }
@@ -209,12 +189,12 @@ private fun TransactionRow(txn: TransactionDto) {
                 text = txn.subject,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold,
-                color = slate800
+                color = Slate800
             )
             Text(
                 text = buildActivityDescription(txn),
                 fontSize = 11.sp,
-                color = slate500,
+                color = Slate500,
                 modifier = Modifier.padding(top = 2.dp)
             )
         }
@@ -245,7 +225,7 @@ private fun TransactionRow(txn: TransactionDto) {
             Text(
                 text = formatDateTime(txn.created_at),
                 fontSize = 10.sp,
-                color = slate500,
+                color = Slate500,
                 modifier = Modifier.padding(top = 5.dp)
             )
         }
@@ -258,10 +238,10 @@ private fun TransactionRow(txn: TransactionDto) {
 private fun statusColors(status: String): Pair<Color, Color> {
     // Matching ignores case. Any status not listed gets the neutral grey pair.
     return when (status.lowercase()) {
-        "success", "completed", "verified", "approved" -> emerald50 to emerald600
+        "success", "completed", "verified", "approved" -> Emerald50 to Emerald600
         "pending" -> Color(0xFFFEF3C7) to Color(0xFFB45309)
-        "failed", "rejected" -> red50 to red500
-        else -> slate100 to slate500
+        "failed", "rejected" -> Red50 to Red500
+        else -> Slate100 to Slate500
     }
 }
 
@@ -287,14 +267,14 @@ private fun PaginationBar(
         Box(
             modifier = Modifier
                 .clip(RoundedCornerShape(10.dp))
-                .background(if (currentPage > 1) slate100 else slate100.copy(alpha = 0.5f))
+                .background(if (currentPage > 1) Slate100 else Slate100.copy(alpha = 0.5f))
                 .clickable(enabled = currentPage > 1) { onPrevious() }
                 .padding(horizontal = 18.dp, vertical = 10.dp),
             contentAlignment = Alignment.TopStart
         ) {
             Text(
                 text = "Previous",
-                color = if (currentPage > 1) slate800 else slate500,
+                color = if (currentPage > 1) Slate800 else Slate500,
                 fontSize = 13.sp
             )
         }
@@ -302,7 +282,7 @@ private fun PaginationBar(
         // Page indicator
         Text(
             text = "Page $currentPage / $lastPage",
-            color = slate500,
+            color = Slate500,
             fontSize = 12.sp
         )
 
@@ -310,14 +290,14 @@ private fun PaginationBar(
         Box(
             modifier = Modifier
                 .clip(RoundedCornerShape(10.dp))
-                .background(if (currentPage < lastPage) slate100 else slate100.copy(alpha = 0.5f))
+                .background(if (currentPage < lastPage) Slate100 else Slate100.copy(alpha = 0.5f))
                 .clickable(enabled = currentPage < lastPage) { onNext() }
                 .padding(horizontal = 18.dp, vertical = 10.dp),
             contentAlignment = Alignment.TopStart
         ) {
             Text(
                 text = "Next",
-                color = if (currentPage < lastPage) slate800 else slate500,
+                color = if (currentPage < lastPage) Slate800 else Slate500,
                 fontSize = 13.sp
             )
         }

@@ -7,8 +7,8 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withStyle
 import com.torrador.app.data.model.TransactionDto
 import com.torrador.app.ui.icons.AppIcons
-import com.torrador.app.ui.theme.emerald600
-import com.torrador.app.ui.theme.red500
+import com.torrador.app.ui.theme.Emerald600
+import com.torrador.app.ui.theme.Red500
 
 /**
  * Null passes through unchanged, so callers must handle an unknown credit direction themselves.
@@ -16,18 +16,18 @@ import com.torrador.app.ui.theme.red500
 fun isCreditType(item: TransactionDto): Boolean? = item.is_credit
 
 fun activityIcon(type: String): ImageVector = when (type) {
-    "deposit"       -> AppIcons.deposit
-    "withdraw"      -> AppIcons.withdraw
-    "profit"        -> AppIcons.globalProfit
-    "loss"          -> AppIcons.globalProfit
-    "commission"    -> AppIcons.commission
-    "transfer_out"  -> AppIcons.transfer
-    "transfer_in"   -> AppIcons.transfer
-    "registration"  -> AppIcons.profile
-    "kyc_submitted" -> AppIcons.shield
-    "kyc_approved"  -> AppIcons.shield
-    "kyc_rejected"  -> AppIcons.shield
-    else            -> AppIcons.wallet
+    "deposit"       -> AppIcons.Deposit
+    "withdraw"      -> AppIcons.Withdraw
+    "profit"        -> AppIcons.GlobalProfit
+    "loss"          -> AppIcons.GlobalProfit
+    "commission"    -> AppIcons.Commission
+    "transfer_out"  -> AppIcons.Transfer
+    "transfer_in"   -> AppIcons.Transfer
+    "registration"  -> AppIcons.Profile
+    "kyc_submitted" -> AppIcons.Shield
+    "kyc_approved"  -> AppIcons.Shield
+    "kyc_rejected"  -> AppIcons.Shield
+    else            -> AppIcons.Wallet
 }
 
 fun buildActivityDescription(item: TransactionDto): AnnotatedString {
@@ -35,7 +35,7 @@ fun buildActivityDescription(item: TransactionDto): AnnotatedString {
     // becomes "12.50 USDT", with the decimal mark taken from the default locale.
     val amountStr = item.amount?.let { "${"%.2f".format(it)} USDT" }
     // Anything other than true, including null, is shown in the debit colour.
-    val color = if (item.is_credit == true) emerald600 else red500
+    val color = if (item.is_credit == true) Emerald600 else Red500
 
     return buildAnnotatedString {
         when (item.type) {

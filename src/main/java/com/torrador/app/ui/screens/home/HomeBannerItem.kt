@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.torrador.app.data.model.HomeResponse
 
-private class HomeBannerItem(
+internal class HomeBannerItem(
     private val home: HomeResponse?,
 ) {
     @Composable

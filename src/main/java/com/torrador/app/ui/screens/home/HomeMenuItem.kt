@@ -16,7 +16,7 @@ import com.torrador.app.ui.theme.gradientViolet
 /**
  * Holds one navigation callback per menu tile; each tile calls only its own callback.
  */
-private class HomeMenuItem(
+internal class HomeMenuItem(
     private val onNavigateToDeposit: () -> Unit,
     private val onNavigateToWithdraw: () -> Unit,
     private val onNavigateToGlobalProfit: () -> Unit,
@@ -29,7 +29,7 @@ private class HomeMenuItem(
         // Tiles appear in list order: Deposit, Withdraw, Global Profit, Transfer, Commission,
         // Market. Labels are literal English strings, not resources. The list is not remembered,
         // so it is rebuilt on every recomposition.
-        val menuActions = listOf(MenuAction(label = "Deposit", icon = AppIcons.deposit, gradientColors = gradientEmerald, onClick = onNavigateToDeposit), MenuAction(label = "Withdraw", icon = AppIcons.withdraw, gradientColors = gradientRose, onClick = onNavigateToWithdraw), MenuAction(label = "Global Profit", icon = AppIcons.globalProfit, gradientColors = gradientIndigo, onClick = onNavigateToGlobalProfit), MenuAction(label = "Transfer", icon = AppIcons.transfer, gradientColors = gradientViolet, onClick = onNavigateToTransfer), MenuAction(label = "Commission", icon = AppIcons.commission, gradientColors = gradientAmber, onClick = onNavigateToCommission), MenuAction(label = "Market", icon = AppIcons.market, gradientColors = gradientTeal, onClick = onNavigateToMarket))
+        val menuActions = listOf(MenuAction(label = "Deposit", icon = AppIcons.Deposit, gradient = gradientEmerald, onClick = onNavigateToDeposit), MenuAction(label = "Withdraw", icon = AppIcons.Withdraw, gradient = gradientRose, onClick = onNavigateToWithdraw), MenuAction(label = "Global Profit", icon = AppIcons.GlobalProfit, gradient = gradientIndigo, onClick = onNavigateToGlobalProfit), MenuAction(label = "Transfer", icon = AppIcons.Transfer, gradient = gradientViolet, onClick = onNavigateToTransfer), MenuAction(label = "Commission", icon = AppIcons.Commission, gradient = gradientAmber, onClick = onNavigateToCommission), MenuAction(label = "Market", icon = AppIcons.Market, gradient = gradientTeal, onClick = onNavigateToMarket))
         MenuGrid(actions = menuActions, modifier = Modifier.padding(top = 4.dp))
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.torrador.app.data.model.HomeResponse
 
-private class HomeNoticeItem(
+internal class HomeNoticeItem(
     private val home: HomeResponse?,
 ) {
     @Composable

@@ -7,7 +7,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.torrador.app.data.model.UserDto
 
-private class HomeProfileHeaderItem(
+internal class HomeProfileHeaderItem(
     private val user: UserDto?,
     private val onNavigateToKyc: (() -> Unit),
     private val showAvatarChooser: MutableState<Boolean>,
@@ -25,6 +25,6 @@ private class HomeProfileHeaderItem(
         // remember keeps one click lambda across recompositions; a click only sets the chooser
         // flag to true.
         val onAvatarClick: () -> Unit = remember { { showAvatarChooser.value = true } }
-        ProfileHeader(name = name, email = email, avatarUrl = avatar, kycApproved = kycApproved, balance = userBalance, onAvatarClick = onAvatarClick, onKycClick = onNavigateToKyc, balanceLabelKey = null, isAvatarUploading = state.value.isAvatarUploading)
+        ProfileHeader(name = name, email = email, avatarUrl = avatar, isVerified = kycApproved, balance = userBalance, onAvatarClick = onAvatarClick, onNameClick = onNavigateToKyc, isAvatarUploading = state.value.isAvatarUploading)
     }
 }

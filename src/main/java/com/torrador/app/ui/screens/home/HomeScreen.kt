@@ -75,9 +75,11 @@ fun HomeScreen(
     }
 
     val vm: HomeViewModel = viewModel(factory = factory)
-    val state by vm.state.collectAsState()
+    val stateHolder = vm.state.collectAsState()
+    val state by stateHolder
 
-    var showAvatarChooser by remember { mutableStateOf(false) }
+    val avatarChooserState = remember { mutableStateOf(false) }
+    var showAvatarChooser by avatarChooserState
     var pendingCameraUri: Uri? by remember { mutableStateOf(null) }
 
     // GetContent yields null when the user backs out of the picker, so only a real selection
@@ -219,30 +221,30 @@ fun HomeScreen(
 
             LazyColumn(modifier = Modifier.fillMaxSize()) {
                 item {
-                    UserHeader(user = user, onNavigateToKyc = onNavigateToKyc, state = state, onAvatarClick = { showAvatarChooser = true })
+                    HomeProfileHeaderItem(user, onNavigateToKyc, avatarChooserState, stateHolder).run { invoke() }
                 }
 
                 item {
-                    QuickActions(
+                    HomeMenuItem(
                         onNavigateToDeposit,
                         onNavigateToWithdraw,
                         onNavigateToGlobalProfit,
                         onNavigateToTransfer,
                         onNavigateToCommission,
                         onNavigateToMarket
-                    )
+                    ).run { invoke() }
                 }
 
                 item {
-                    HomeSummary(home = home)
+                    HomeBannerItem(home = home).run { invoke() }
                 }
 
                 item {
-                    HomeStats(home = home)
+                    HomeStatsItem(home = home).run { invoke() }
                 }
 
                 item {
-                    HomeActivity(home = home)
+                    HomeNoticeItem(home = home).run { invoke() }
                 }
             }
         }
@@ -274,7 +276,8 @@ fun HomeScreen(
                 .size(56.dp)
                 .clip(CircleShape),
             containerColor = Color.White,
-            contentColor = Color.White
-        ) {}
+            contentColor = Color.White,
+            content = supportIconLambda
+        )
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.torrador.app.data.model.HomeResponse
 
-private class HomeStatsItem(
+internal class HomeStatsItem(
     private val home: HomeResponse?,
 ) {
     @Composable
@@ -16,6 +16,6 @@ private class HomeStatsItem(
         val totalUsers = home?.total_users ?: 0
         val totalDeposit = home?.total_deposit ?: 0.0
         // The 90dp bottom padding leaves extra space below this row.
-        StatsCounterRow(userCount = totalUsers, depositAmount = totalDeposit, modifier = Modifier.padding(top = 16.dp, bottom = 90.dp))
+        StatsCounterRow(totalUsers = totalUsers, totalDeposit = totalDeposit, modifier = Modifier.padding(top = 16.dp, bottom = 90.dp))
     }
 }

@@ -41,8 +41,8 @@ class HomeViewModel(
                     is RealtimeEvent.KycUpdated ->
                         _state.value = _state.value.copy(
                             user = currentUser.copy(
-                                kycStatus     = event.status,
-                                kycRejectReason = event.rejectReason
+                                kyc_status = event.status,
+                                kyc_reject_reason = event.rejectReason
                             )
                         )
                     is RealtimeEvent.TransactionUpdated -> {
@@ -94,13 +94,13 @@ class HomeViewModel(
     fun uploadAvatar(context: Context, uri: Uri) {
         viewModelScope.launch {
             // Clears any earlier error so a stale message isn't shown beside the upload progress.
-            _state.value = _state.value.copy(isUploadingAvatar = true, error = null)
+            _state.value = _state.value.copy(isAvatarUploading = true, error = null)
             val part = FileUtils.uriToMultipart(context, uri, "avatar")
             when (val result = authRepository.uploadAvatar(part)) {
                 is ApiResult.Success ->
-                    _state.value = _state.value.copy(isUploadingAvatar = false, user = result.data)
+                    _state.value = _state.value.copy(isAvatarUploading = false, user = result.data)
                 is ApiResult.Error ->
-                    _state.value = _state.value.copy(isUploadingAvatar = false, error = result.message)
+                    _state.value = _state.value.copy(isAvatarUploading = false, error = result.message)
             }
         }
     }

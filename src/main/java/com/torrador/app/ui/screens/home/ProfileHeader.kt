@@ -165,7 +165,7 @@ fun ProfileHeader(
                 // This clickable sits inside the column's clickable; the innermost one takes the
                 // tap, so copying the email does not also call onNameClick.
                 Icon(
-                    imageVector = AppIcons.copy,
+                    imageVector = AppIcons.Copy,
                     contentDescription = "Copy",
                     modifier = Modifier
                         .padding(start = 5.dp)
@@ -210,7 +210,7 @@ fun ProfileHeader(
                     contentAlignment = Alignment.Center
                 ) {
                     Icon(
-                        imageVector = AppIcons.dollar,
+                        imageVector = AppIcons.Dollar,
                         contentDescription = "View Balance",
                         modifier = Modifier.size(20.dp),
                         tint = androidx.compose.ui.graphics.Color.White

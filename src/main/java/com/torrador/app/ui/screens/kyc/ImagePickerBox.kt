@@ -32,9 +32,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.torrador.app.ui.icons.AppIcons
-import com.torrador.app.ui.theme.indigo600
-import com.torrador.app.ui.theme.slate50
-import com.torrador.app.ui.theme.slate500
+import com.torrador.app.ui.theme.Indigo600
+import com.torrador.app.ui.theme.Slate50
+import com.torrador.app.ui.theme.Slate500
 import com.torrador.app.util.FileUtils
 
 /**
@@ -105,7 +105,7 @@ fun ImagePickerBox(
     Column(modifier = modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Text(
             text = label,
-            color = slate500,
+            color = Slate500,
             fontSize = 12.sp,
         )
 
@@ -117,7 +117,7 @@ fun ImagePickerBox(
                 .fillMaxWidth()
                 .height(120.dp)
                 .clip(RoundedCornerShape(14.dp))
-                .background(slate50)
+                .background(Slate50)
                 .clickable { showChooser = true },
             contentAlignment = Alignment.Center,
         ) {
@@ -134,15 +134,15 @@ fun ImagePickerBox(
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     // The icon has no description because the text below says the same thing.
                     Icon(
-                        imageVector = AppIcons.upload,
+                        imageVector = AppIcons.Upload,
                         contentDescription = null,
                         modifier = Modifier.size(22.dp),
-                        tint = indigo600,
+                        tint = Indigo600,
                     )
                     Text(
                         text = "Upload Image",
                         modifier = Modifier.padding(top = 6.dp),
-                        color = slate500,
+                        color = Slate500,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Medium,
                     )

@@ -38,12 +38,12 @@ import com.torrador.app.FinWalletApp
 import com.torrador.app.data.model.ReferredUserDto
 import com.torrador.app.ui.components.SimpleTopBar
 import com.torrador.app.ui.icons.AppIcons
-import com.torrador.app.ui.theme.indigo50
-import com.torrador.app.ui.theme.indigo600
-import com.torrador.app.ui.theme.slate100
-import com.torrador.app.ui.theme.slate500
-import com.torrador.app.ui.theme.slate800
-import com.torrador.app.ui.theme.twoToneBrush
+import com.torrador.app.ui.theme.Indigo50
+import com.torrador.app.ui.theme.Indigo600
+import com.torrador.app.ui.theme.Slate100
+import com.torrador.app.ui.theme.Slate500
+import com.torrador.app.ui.theme.Slate800
+import com.torrador.app.ui.theme.TwoToneBrush
 import com.torrador.app.util.ViewModelFactory
 
 @Composable
@@ -67,7 +67,7 @@ fun ReferralScreen(onBack: () -> Unit) {
                 modifier = Modifier.fillMaxSize(),
                 contentAlignment = Alignment.Center,
             ) {
-                CircularProgressIndicator(color = indigo600)
+                CircularProgressIndicator(color = Indigo600)
             }
             state.error != null -> Box(
                 modifier = Modifier.fillMaxSize(),
@@ -78,7 +78,7 @@ fun ReferralScreen(onBack: () -> Unit) {
                 Text(
                     text = state.error ?: "Something went wrong",
                     fontSize = 14.sp,
-                    color = slate500,
+                    color = Slate500,
                 )
             }
             else -> LazyColumn(modifier = Modifier.fillMaxSize()) {
@@ -98,7 +98,7 @@ fun ReferralScreen(onBack: () -> Unit) {
                         Text(
                             text = "No one has joined using your code yet",
                             fontSize = 14.sp,
-                            color = slate500,
+                            color = Slate500,
                             modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp),
                         )
                     }
@@ -108,7 +108,7 @@ fun ReferralScreen(onBack: () -> Unit) {
                             text = "People who joined",
                             fontSize = 14.sp,
                             fontWeight = FontWeight.SemiBold,
-                            color = slate800,
+                            color = Slate800,
                             modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp),
                         )
                     }
@@ -136,7 +136,7 @@ private fun ReferralCodeCard(
             .fillMaxWidth()
             .padding(20.dp)
             .clip(RoundedCornerShape(20.dp))
-            .background(twoToneBrush)
+            .background(TwoToneBrush)
             .padding(24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
@@ -165,7 +165,7 @@ private fun ReferralCodeCard(
                 color = Color.White,
             )
             Icon(
-                imageVector = AppIcons.copy,
+                imageVector = AppIcons.Copy,
                 contentDescription = "Copy referral code",
                 modifier = Modifier
                     .padding(start = 12.dp)
@@ -176,7 +176,7 @@ private fun ReferralCodeCard(
         Spacer(Modifier.height(18.dp))
         Row(verticalAlignment = Alignment.CenterVertically) {
             Icon(
-                imageVector = AppIcons.referral,
+                imageVector = AppIcons.Referral,
                 contentDescription = null,
                 modifier = Modifier.size(16.dp),
                 tint = Color.White,
@@ -200,7 +200,7 @@ private fun ReferredUserRow(user: ReferredUserDto) {
             .fillMaxWidth()
             .padding(horizontal = 20.dp, vertical = 8.dp)
             .clip(RoundedCornerShape(14.dp))
-            .background(slate100.copy(alpha = 0.5f))
+            .background(Slate100.copy(alpha = 0.5f))
             .padding(12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -208,7 +208,7 @@ private fun ReferredUserRow(user: ReferredUserDto) {
             modifier = Modifier
                 .size(44.dp)
                 .clip(CircleShape)
-                .background(indigo50),
+                .background(Indigo50),
             contentAlignment = Alignment.Center,
         ) {
             // Both null and blank avatars fall back to the initial letter.
@@ -225,7 +225,7 @@ private fun ReferredUserRow(user: ReferredUserDto) {
                     text = user.name.take(1).uppercase(),
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Bold,
-                    color = indigo600,
+                    color = Indigo600,
                 )
             }
         }
@@ -234,12 +234,12 @@ private fun ReferredUserRow(user: ReferredUserDto) {
                 text = user.name,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.SemiBold,
-                color = slate800,
+                color = Slate800,
             )
             Text(
                 text = user.email,
                 fontSize = 12.sp,
-                color = slate500,
+                color = Slate500,
                 modifier = Modifier.padding(top = 2.dp),
             )
         }

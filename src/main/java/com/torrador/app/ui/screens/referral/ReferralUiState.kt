@@ -7,7 +7,7 @@ import com.torrador.app.data.model.ReferredUserDto
  */
 data class ReferralUiState(
     val isLoading: Boolean = true,
-    val referralCode: String? = null,
+    val referralCode: String = "",
     val count: Int = 0,
     val referrals: List<ReferredUserDto> = emptyList(),
     val error: String? = null

@@ -22,8 +22,8 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.torrador.app.FinWalletApp
 import com.torrador.app.ui.components.SimpleTopBar
-import com.torrador.app.ui.theme.indigo600
-import com.torrador.app.ui.theme.slate500
+import com.torrador.app.ui.theme.Indigo600
+import com.torrador.app.ui.theme.Slate500
 import com.torrador.app.util.ViewModelFactory
 
 @Composable
@@ -47,10 +47,10 @@ fun GlobalProfitScreen(onBack: () -> Unit) {
         // spinner rather than "No data found".
         when {
             state.isLoading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = indigo600)
+                CircularProgressIndicator(color = Indigo600)
             }
             state.rows.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                Text("No data found", fontSize = 13.sp, color = slate500)
+                Text("No data found", fontSize = 13.sp, color = Slate500)
             }
             else -> {
                 // maxOf throws on an empty list, so computing the maximum here depends on the
