@@ -1,0 +1,109 @@
+package com.torrador.app
+
+import android.content.Context
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+
+@RunWith(AndroidJUnit4::class)
+class AccountJobsTest {
+    private val standIns = StandIns()
+    private val rule = appRule()
+
+    @get:Rule
+    val chain: RuleChain = RuleChain.outerRule(standIns).around(rule)
+
+    private fun type(placeholder: String, text: String) =
+        rule.onNode(hasSetTextAction() and hasText(placeholder)).performTextInput(text)
+
+    @Test
+    fun loginGoesHomeWithThatAccountsName() {
+        rule.awaitText("Welcome back")
+        type("Email", DEMO)
+        type("Password", "demo1234")
+        rule.onNodeWithText("Login").performClick()
+        rule.awaitText("Demo User")
+        rule.onNodeWithText(DEMO).assertExists()
+    }
+
+    @Test
+    fun wrongPasswordShowsServerMessageAndEmptyFieldSendsNothing() {
+        rule.awaitText("Welcome back")
+        rule.onNodeWithText("Login").performClick()
+        rule.onNodeWithText("Please enter your email and password.").assertExists()
+        type("Email", DEMO)
+        type("Password", "wrong-pass")
+        rule.onNodeWithText("Login").performClick()
+        rule.awaitText("Invalid email or password.")
+    }
+
+    @Test
+    fun registerWithReferralCodeGoesHomeAndJoinsReferrersList() {
+        rule.awaitText("Welcome back")
+        rule.onNodeWithText("Don't have an account? Register").performClick()
+        rule.awaitText("Create Account")
+        type("Full name", "Nadia Rahman")
+        type("Email", "nadia@torrador.test")
+        type("Password", "secret99")
+        type("Referral code (optional)", "DEMO1234")
+        rule.onNodeWithText("Register").performScrollTo().performClick()
+        rule.awaitText("Commission")
+        assertEquals(DEMO, standIns.backend.account("nadia@torrador.test")!!.referrerEmail)
+    }
+
+    @Test
+    fun registerWithTakenEmailShowsServerMessage() {
+        rule.awaitText("Welcome back")
+        rule.onNodeWithText("Don't have an account? Register").performClick()
+        rule.awaitText("Create Account")
+        type("Full name", "Someone")
+        type("Email", DEMO)
+        type("Password", "secret99")
+        rule.onNodeWithText("Register").performScrollTo().performClick()
+        rule.awaitText("The email has already been taken.")
+    }
+}
+
+@RunWith(AndroidJUnit4::class)
+class SignedInStartTest {
+    private val standIns = StandIns(signedInAs = DEMO)
+    private val rule = appRule()
+
+    @get:Rule
+    val chain: RuleChain = RuleChain.outerRule(standIns).around(rule)
+
+    @Test
+    fun storedSessionStartsOnHome() {
+        rule.awaitText("Demo User")
+        rule.onNodeWithText("Deposit").assertExists()
+    }
+
+    @Test
+    fun logoutClearsSessionDisconnectsAndShowsLogin() {
+        rule.awaitText("Demo User")
+        val token = ApplicationProvider.getApplicationContext<Context>()
+            .getSharedPreferences("session", Context.MODE_PRIVATE).getString("token", null)!!
+        rule.waitUntil(10_000) { standIns.pusher.subscribers("private-user.1") == 1 }
+        rule.onNodeWithText("Profile").performClick()
+        rule.onNodeWithText("Logout").performScrollTo().performClick()
+        rule.awaitText("Welcome back")
+        assertNull(ApplicationProvider.getApplicationContext<Context>()
+            .getSharedPreferences("session", Context.MODE_PRIVATE).getString("token", null))
+        rule.waitUntil(10_000) { standIns.pusher.subscribers("private-user.1") == 0 }
+        val code = okhttp3.OkHttpClient().newCall(
+            okhttp3.Request.Builder().url(standIns.backend.baseUrl + "me").header("Authorization", "Bearer $token").build()
+        ).execute().use { it.code }
+        assertEquals(401, code)
+    }
+}

@@ -1,0 +1,49 @@
+package com.torrador.app
+
+import android.content.Context
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ApplicationProvider
+import com.torrador.stubs.BackendStub
+import com.torrador.stubs.PusherStub
+import org.junit.rules.ExternalResource
+
+/**
+ * Starts the backend and realtime stand-ins on the ports the pom's setting gives the app, and,
+ * with [signedInAs], stores a session for that account as a login would, before the activity starts.
+ */
+class StandIns(private val signedInAs: String? = null) : ExternalResource() {
+    lateinit var backend: BackendStub
+    lateinit var pusher: PusherStub
+
+    override fun before() {
+        pusher = PusherStub(18081).apply { start() }
+        backend = BackendStub(18080, realtime = pusher::trigger).start()
+        signedInAs?.let { email ->
+            val token = backend.issueToken(email)
+            ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("session", Context.MODE_PRIVATE)
+                .edit().putString("token", token).putInt("user_id", backend.account(email)!!.id).commit()
+        }
+    }
+
+    override fun after() {
+        backend.shutdown()
+        pusher.stop()
+    }
+}
+
+const val DEMO = "demo@torrador.test"
+
+/** Waits for a node with this text (substring) to show up, as the app loads over the network. */
+fun ComposeTestRule.awaitText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
+    waitUntil(timeoutMs) { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.awaitGone(text: String, timeoutMs: Long = 10_000) =
+    waitUntil(timeoutMs) { onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+
+/**
+ * The app's compose rule. Effects and rememberCoroutineScope run on the main dispatcher, as on a
+ * device, so work resumed from a network thread comes back to the main thread.
+ */
+@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
+fun appRule() = androidx.compose.ui.test.junit4.createAndroidComposeRule<MainActivity>(kotlinx.coroutines.Dispatchers.Main)
