@@ -12,13 +12,16 @@ import org.junit.rules.ExternalResource
  * Starts the backend and realtime stand-ins on the ports the pom's setting gives the app, and,
  * with [signedInAs], stores a session for that account as a login would, before the activity starts.
  */
-class StandIns(private val signedInAs: String? = null) : ExternalResource() {
+class StandIns(
+    private val signedInAs: String? = null,
+    private val googleClientId: String = BackendStub.DEFAULT_GOOGLE_CLIENT_ID,
+) : ExternalResource() {
     lateinit var backend: BackendStub
     lateinit var pusher: PusherStub
 
     override fun before() {
-        pusher = PusherStub(18081).apply { start() }
-        backend = BackendStub(18080, realtime = pusher::trigger).start()
+        pusher = PusherStub(System.getProperty("torrador.pusherHost").substringAfter(':').toInt()).apply { start() }
+        backend = BackendStub(java.net.URI(BuildConfig.BASE_URL).port, googleClientId, pusher::trigger).start()
         signedInAs?.let { email ->
             val token = backend.issueToken(email)
             ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("session", Context.MODE_PRIVATE)

@@ -49,6 +49,10 @@ fun GlobalProfitScreen(onBack: () -> Unit) {
             state.isLoading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator(color = Indigo600)
             }
+            // A failed load shows its message rather than passing for an empty list.
+            state.error != null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+                Text(state.error.orEmpty(), fontSize = 13.sp, color = Slate500)
+            }
             state.rows.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 Text("No data found", fontSize = 13.sp, color = Slate500)
             }
