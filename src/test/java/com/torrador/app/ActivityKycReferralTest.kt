@@ -76,6 +76,16 @@ class ActivityKycReferralTest {
     }
 
     @Test
+    fun activityWithNoRowsSaysSo() {
+        rule.awaitText("Demo User")
+        // Every account the stand-in holds has its registration row, so no rows come only from a
+        // failed load, which leaves the list empty.
+        standIns.backend.shutdown()
+        rule.onNodeWithText("Activity").performClick()
+        rule.awaitText("No activity found")
+    }
+
+    @Test
     fun kycShowsServerStatusAndFollowsOperatorReview() {
         openTab("Profile")
         rule.awaitText("KYC status: Not verified")
