@@ -20,6 +20,10 @@ class StandIns(
     lateinit var pusher: PusherStub
 
     override fun before() {
+        // FileProvider keeps each authority's roots for the process, but Robolectric gives every
+        // test a new data directory: forget the previous test's roots.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
         pusher = PusherStub(System.getProperty("torrador.pusherHost").substringAfter(':').toInt()).apply { start() }
         backend = BackendStub(java.net.URI(BuildConfig.BASE_URL).port, googleClientId, pusher::trigger).start()
         signedInAs?.let { email ->
