@@ -4,7 +4,6 @@ import com.torrador.app.data.local.SessionManager
 import com.torrador.app.data.model.AuthResponse
 import com.torrador.app.data.model.GoogleLoginRequest
 import com.torrador.app.data.model.LoginRequest
-import com.torrador.app.data.model.MeResponse
 import com.torrador.app.data.model.ReferralListResponse
 import com.torrador.app.data.model.RegisterRequest
 import com.torrador.app.data.model.UserDto
@@ -33,22 +32,16 @@ class AuthRepository(
     suspend fun loginWithGoogle(idToken: String): ApiResult<UserDto> =
         signIn("Google sign-in failed.") { api.loginWithGoogle(GoogleLoginRequest(idToken)) }
 
-    suspend fun fetchProfile(): ApiResult<UserDto> = profileCall("Failed to load profile.") { api.me() }
+    suspend fun fetchProfile(): ApiResult<UserDto> = call("Failed to load profile.", { api.me() }) { it.user }
 
     suspend fun uploadAvatar(avatar: MultipartBody.Part): ApiResult<UserDto> =
-        profileCall("Avatar upload failed.") { api.uploadAvatar(avatar) }
+        call("Avatar upload failed.", { api.uploadAvatar(avatar) }) { it.user }
 
     suspend fun toggleReceiveProfit(): ApiResult<UserDto> =
-        profileCall("Failed to update profit setting.") { api.toggleProfit() }
+        call("Failed to update profit setting.", { api.toggleProfit() }) { it.user }
 
     suspend fun fetchReferrals(): ApiResult<ReferralListResponse> =
-        try {
-            val r = api.referrals()
-            if (r.isSuccessful && r.body() != null) ApiResult.Success(r.body()!!)
-            else ApiResult.Error(parseErrorMessage(r.errorBody(), "Failed to load referrals."))
-        } catch (_: Exception) {
-            ApiResult.Error("Network error. Please try again.")
-        }
+        call("Failed to load referrals.", { api.referrals() }) { it }
 
     /** The local session is cleared even when the server cannot be reached. */
     suspend fun logout() {
@@ -59,22 +52,26 @@ class AuthRepository(
         sessionManager.clear()
     }
 
+    /** A successful sign-in stores its session before the user is handed back. */
     private suspend fun signIn(fallbackError: String, block: suspend () -> Response<AuthResponse>): ApiResult<UserDto> =
+        call(fallbackError, block) { body ->
+            sessionManager.saveSession(body.token, body.user.id)
+            body.user
+        }
+
+    /**
+     * Success needs a 2xx status and a body, which [map] turns into the result; otherwise the
+     * server's message or [fallbackError]. Any exception gives the generic network message.
+     */
+    private suspend fun <T, R> call(
+        fallbackError: String,
+        block: suspend () -> Response<T>,
+        map: suspend (T) -> R,
+    ): ApiResult<R> =
         try {
             val r = block()
             val body = r.body()
-            if (r.isSuccessful && body != null) {
-                sessionManager.saveSession(body.token, body.user.id)
-                ApiResult.Success(body.user)
-            } else ApiResult.Error(parseErrorMessage(r.errorBody(), fallbackError))
-        } catch (_: Exception) {
-            ApiResult.Error("Network error. Please try again.")
-        }
-
-    private suspend fun profileCall(fallbackError: String, block: suspend () -> Response<MeResponse>): ApiResult<UserDto> =
-        try {
-            val r = block()
-            if (r.isSuccessful && r.body() != null) ApiResult.Success(r.body()!!.user)
+            if (r.isSuccessful && body != null) ApiResult.Success(map(body))
             else ApiResult.Error(parseErrorMessage(r.errorBody(), fallbackError))
         } catch (_: Exception) {
             ApiResult.Error("Network error. Please try again.")
