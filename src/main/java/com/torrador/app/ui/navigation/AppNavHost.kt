@@ -90,11 +90,12 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                             // For example, home → market, then tapping activity: market is popped
                             // with its state saved, leaving home then activity on the stack.
                             // Tapping market again restores the saved state instead of building a
-                            // fresh screen.
+                            // fresh screen. Home is never restored: its saved stack is the tab that
+                            // was left, so the Home tab always lands on home itself.
                             navController.navigate(route) {
                                 popUpTo("home") { saveState = true }
                                 launchSingleTop = true
-                                restoreState = true
+                                restoreState = route != "home"
                             }
                         }
                     }

@@ -31,6 +31,9 @@ internal class KycDestination(
                     app.realtimeManager.disconnect()
                     // Clear the whole back stack before showing the login screen
                     navController.navigate("login") { popUpTo(0) { inclusive = true } }
+                    // The bottom bar saved the tabs' states (and their view models); drop them so
+                    // the next user's tabs load that user's data. Home itself is never saved.
+                    listOf("market", "activity", "kyc").forEach { navController.clearBackStack(it) }
                 }
             }
         )

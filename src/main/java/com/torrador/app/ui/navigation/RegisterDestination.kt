@@ -24,14 +24,14 @@ internal class RegisterDestination(
     @Composable
     override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val model = authViewModel
-        // After registration: connect realtime in the background and replace the register screen with home
+        // After registration: connect realtime in the background and replace login and register with home
         val onRegisterSuccess: () -> Unit = remember(scope, app, navController) {
             {
                 // Not awaited, so navigation runs immediately while the connection continues in
                 // the given scope.
                 scope.launch { app.connectRealtimeIfPossible() }
                 navController.navigate("home") {
-                    popUpTo("register") { inclusive = true }
+                    popUpTo("login") { inclusive = true }
                 }
             }
         }

@@ -74,6 +74,10 @@ fun KycScreen(
             selfie = null; nidFront = null; nidBack = null; agreed = false
         }
     }
+    // The success message stands while the documents are under review; a decision ends it.
+    LaunchedEffect(screen.status?.kyc_status) {
+        if (submit is KycSubmitState.Success && screen.status?.kyc_status != "pending") vm.resetSubmitState()
+    }
 
     Column(Modifier.fillMaxSize()) {
         SimpleTopBar("Verification", onBack = onBack)
