@@ -52,9 +52,12 @@ class PusherStub(port: Int) : WebSocketServer(InetSocketAddress("127.0.0.1", por
         startError?.let { throw IllegalStateException("PusherStub could not bind ${address}", it) }
     }
 
-    /** Stops the server and closes every connection. */
+    /** Stops the server and closes every connection; a server whose selector already closed is stopped as it is. */
     override fun stop() {
-        super.stop(1000)
+        try {
+            super.stop(1000)
+        } catch (e: java.nio.channels.ClosedSelectorException) {
+        }
         synchronized(lock) { channels.clear() }
     }
 
