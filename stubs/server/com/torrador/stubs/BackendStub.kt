@@ -8,6 +8,7 @@
  */
 package com.torrador.stubs
 
+import com.torrador.app.BuildConfig
 import java.net.InetAddress
 import java.net.URLDecoder
 import java.time.Instant
@@ -39,7 +40,6 @@ import okio.Buffer
 
 class BackendStub(
     private val port: Int = 0,
-    private val googleClientId: String = DEFAULT_GOOGLE_CLIENT_ID,
     private val realtime: (channel: String, event: String, data: String) -> Unit = { _, _, _ -> },
 ) {
     /** What tests read back: a copy of an account at one moment. */
@@ -170,7 +170,7 @@ class BackendStub(
     fun approveDeposit(reference: String): Unit = locked {
         val tx = pendingTx("deposit", reference)
         val user = userById(tx.userId)
-        user.balance = money(user.balance + tx.amount!!)
+        user.balance += tx.amount!!
         setStatus(tx, "approved")
         emitBalance(user)
     }
@@ -184,7 +184,7 @@ class BackendStub(
     fun rejectWithdrawal(reference: String): Unit = locked {
         val tx = pendingTx("withdraw", reference)
         val user = userById(tx.userId)
-        user.balance = money(user.balance + tx.amount!! + tx.fee)
+        user.balance += tx.amount!! + tx.fee
         setStatus(tx, "rejected")
         emitBalance(user)
     }
@@ -351,13 +351,14 @@ class BackendStub(
     private fun google(body: JsonObject): MockResponse {
         val idToken = body.text("id_token")
         if (idToken.isNullOrEmpty()) throw invalid("The id token field is required.")
-        val claims = GoogleSignInStandIn.verify(idToken) ?: throw Refusal(401, "Invalid Google sign-in token.")
-        if (claims["aud"] != googleClientId) throw Refusal(401, "This Google sign-in token was issued for another app.")
-        val email = claims["email"]?.trim()?.lowercase()?.takeIf { EMAIL.matches(it) }
+        // The sign-in stand-in's plain token: "clientId|email|Name".
+        val claims = idToken.split('|', limit = 3)
+        if (claims[0] != BuildConfig.GOOGLE_WEB_CLIENT_ID) throw Refusal(401, "This Google sign-in token was issued for another app.")
+        val email = claims.getOrNull(1)?.trim()?.lowercase()?.takeIf { EMAIL.matches(it) }
             ?: throw Refusal(401, "The Google account has no email address.")
         // A Google-made account has no password, so only Google sign-in opens it.
         val user = users.find { it.email == email }
-            ?: createUser(claims["name"]?.takeIf { it.isNotBlank() } ?: email.substringBefore('@'), email, null, null)
+            ?: createUser(claims.getOrNull(2)?.takeIf { it.isNotBlank() } ?: email.substringBefore('@'), email, null, null)
         return ok(authJson(user))
     }
 
@@ -375,7 +376,7 @@ class BackendStub(
     }
 
     private fun deposit(user: User, body: JsonObject): MockResponse {
-        val amount = body.number("amount")?.let(::money) ?: throw invalid("The amount field is required.")
+        val amount = body.number("amount") ?: throw invalid("The amount field is required.")
         val binanceId = body.text("binance_id")
         if (amount < settings.minDeposit) throw invalid("The minimum deposit is ${usdt(settings.minDeposit)}.")
         if (binanceId.isNullOrEmpty()) throw invalid("The Binance ID field is required.")
@@ -389,16 +390,16 @@ class BackendStub(
 
     private fun withdraw(user: User, body: JsonObject): MockResponse {
         if (settings.tradingActive) throw invalid("Withdrawals are closed while trading is running.")
-        val amount = body.number("amount")?.let(::money) ?: throw invalid("The amount field is required.")
+        val amount = body.number("amount") ?: throw invalid("The amount field is required.")
         if (amount < settings.minWithdraw) throw invalid("The minimum withdrawal is ${usdt(settings.minWithdraw)}.")
         val binanceId = body.text("binance_id")
         if (binanceId.isNullOrEmpty()) throw invalid("The Binance ID field is required.")
         if (!body.flag("agree_terms")) throw invalid("You must agree to the terms.")
-        val fee = money(amount * settings.withdrawFeePercent / 100)
-        val total = money(amount + fee)
+        val fee = amount * settings.withdrawFeePercent / 100.0
+        val total = amount + fee
         if (user.balance < total) throw invalid("Insufficient balance.")
         // The amount and fee are held now; a rejection gives them back.
-        user.balance = money(user.balance - total)
+        user.balance -= total
         addTx(user, "withdraw", amount, binanceId, "pending", reference = "WDR-%06d".format(nextWithdraw++), fee = fee)
         emitBalance(user)
         return ok(feeJson("Withdrawal request submitted. It will be paid out once approved.", fee, total))
@@ -407,17 +408,17 @@ class BackendStub(
     private fun transfer(user: User, body: JsonObject): MockResponse {
         if (settings.tradingActive) throw invalid("Transfers are closed while trading is running.")
         if (!body.flag("agree_terms")) throw invalid("You must agree to the terms.")
-        val amount = body.number("amount")?.let(::money) ?: throw invalid("The amount field is required.")
+        val amount = body.number("amount") ?: throw invalid("The amount field is required.")
         if (amount <= 0) throw invalid("The amount must be greater than 0.")
         val email = body.text("email")?.lowercase()
         if (email.isNullOrEmpty()) throw invalid("The email field is required.")
         val recipient = users.find { it.email == email } ?: throw invalid("Recipient not found.")
         if (recipient.id == user.id) throw invalid("You cannot transfer to yourself.")
-        val fee = money(amount * settings.transferFeePercent / 100)
-        val total = money(amount + fee)
+        val fee = amount * settings.transferFeePercent / 100.0
+        val total = amount + fee
         if (user.balance < total) throw invalid("Insufficient balance.")
-        user.balance = money(user.balance - total)
-        recipient.balance = money(recipient.balance + amount)
+        user.balance -= total
+        recipient.balance += amount
         addTx(user, "transfer_out", amount, recipient.email, "completed", fee = fee)
         addTx(recipient, "transfer_in", amount, user.email, "completed")
         emitBalance(user)
@@ -536,8 +537,8 @@ class BackendStub(
     /** Profit, loss (negative [signed]) and commission: a completed transaction and the balance moved at once. */
     private fun credit(email: String, type: String, signed: Double, at: Instant): Unit = locked {
         val user = userByEmail(email)
-        val amount = money(kotlin.math.abs(signed))
-        user.balance = money(user.balance + if (signed < 0) -amount else amount)
+        val amount = kotlin.math.abs(signed)
+        user.balance += if (signed < 0) -amount else amount
         addTx(user, type, amount, null, "completed", at = at)
         emitBalance(user)
     }
@@ -630,7 +631,7 @@ class BackendStub(
         }
         putJsonArray("notices") { notices.forEach { add(JsonPrimitive(it)) } }
         put("total_users", users.size)
-        put("total_deposit", money(totalDepositBase + txs.filter { it.type == "deposit" && it.status == "approved" }.sumOf { it.amount!! }))
+        put("total_deposit", totalDepositBase + txs.filter { it.type == "deposit" && it.status == "approved" }.sumOf { it.amount!! })
         put("support_link", settings.supportLink)
     }
 
@@ -720,7 +721,6 @@ class BackendStub(
     }
 
     companion object {
-        const val DEFAULT_GOOGLE_CLIENT_ID = "YOUR_GOOGLE_WEB_CLIENT_ID"
         const val SEED_RESOURCE = "/com/torrador/stubs/seed.json"
 
         /** wallet/activity page size. */
@@ -751,8 +751,6 @@ class BackendStub(
             MockResponse().setResponseCode(code).setHeader("Content-Type", "application/json").setBody(body.toString())
         private fun ok(body: JsonObject) = reply(200, body)
 
-        /** Money kept to cents, so fees like 2% of 10.10 do not leave float tails. */
-        private fun money(x: Double) = Math.round(x * 100.0) / 100.0
         private fun usdt(x: Double) = String.format(Locale.US, "%.2f USDT", x)
 
         private fun JsonObject.text(key: String): String? =

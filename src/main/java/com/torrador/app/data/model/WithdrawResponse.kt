@@ -4,7 +4,5 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class WithdrawResponse(
-    val message: String = "",
-    val fee: Double = 0.0,
-    val total_deducted: Double = 0.0
+    val message: String = ""
 )

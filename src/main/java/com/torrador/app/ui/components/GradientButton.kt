@@ -25,11 +25,10 @@ import com.torrador.app.ui.theme.TwoToneBrush
 fun GradientButton(
     text: String,
     onClick: () -> Unit,
-    modifier: Modifier = Modifier,
     loading: Boolean = false,
 ) {
     Box(
-        modifier = modifier
+        modifier = Modifier
             .fillMaxWidth()
             .height(52.dp)
             .clip(RoundedCornerShape(14.dp))

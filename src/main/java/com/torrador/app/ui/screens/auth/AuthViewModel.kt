@@ -24,7 +24,7 @@ class AuthViewModel(private val repository: AuthRepository) : ViewModel() {
             _state.value = AuthUiState.Error("Please enter your email and password.")
             return
         }
-        run { repository.login(email.trim(), password) }
+        signIn { repository.login(email.trim(), password) }
     }
 
     fun register(name: String, email: String, password: String, referralCode: String) {
@@ -36,14 +36,14 @@ class AuthViewModel(private val repository: AuthRepository) : ViewModel() {
             _state.value = AuthUiState.Error("Please enter a valid email address.")
             return
         }
-        run { repository.register(name.trim(), email.trim(), password, referralCode.trim()) }
+        signIn { repository.register(name.trim(), email.trim(), password, referralCode.trim()) }
     }
 
-    fun loginWithGoogle(idToken: String) = run { repository.loginWithGoogle(idToken) }
+    fun loginWithGoogle(idToken: String) = signIn { repository.loginWithGoogle(idToken) }
 
     fun resetState() { _state.value = AuthUiState.Idle }
 
-    private fun run(call: suspend () -> ApiResult<UserDto>) {
+    private fun signIn(call: suspend () -> ApiResult<UserDto>) {
         _state.value = AuthUiState.Loading
         viewModelScope.launch {
             _state.value = when (val result = call()) {

@@ -38,7 +38,7 @@ class ReferralViewModel(
                     )
                 }
                 is ApiResult.Error -> {
-                    // On error the code and list fall back to defaults: null, empty, count zero.
+                    // On error the code and list fall back to defaults: empty code, empty list, count zero.
                     _state.value = ReferralUiState(isLoading = false, error = result.message)
                 }
             }
