@@ -60,6 +60,9 @@ class AccountJobsTest {
         rule.onNodeWithText("Register").performScrollTo().performClick()
         rule.awaitText("Commission")
         assertEquals(DEMO, standIns.backend.account("nadia@torrador.test")!!.referrerEmail)
+        // Home is the only entry, as after login: back asks to exit.
+        rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+        rule.awaitText("Exit App")
     }
 
     @Test
@@ -83,6 +86,9 @@ class SignedInStartTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(standIns).around(rule)
 
+    private fun type(placeholder: String, text: String) =
+        rule.onNode(hasSetTextAction() and hasText(placeholder)).performTextInput(text)
+
     @Test
     fun storedSessionStartsOnHome() {
         rule.awaitText("Demo User")
@@ -91,7 +97,11 @@ class SignedInStartTest {
 
     @Test
     fun logoutClearsSessionDisconnectsAndShowsLogin() {
+        standIns.backend.creditCommission(DEMO, 12.5)
+        standIns.backend.creditCommission("friend@torrador.test", 3.0)
         rule.awaitText("Demo User")
+        rule.onNodeWithText("Activity").performClick()
+        rule.awaitText("Commission of 12.50 USDT")
         val token = ApplicationProvider.getApplicationContext<Context>()
             .getSharedPreferences("session", Context.MODE_PRIVATE).getString("token", null)!!
         rule.waitUntil(10_000) { standIns.pusher.subscribers("private-user.1") == 1 }
@@ -105,5 +115,14 @@ class SignedInStartTest {
             okhttp3.Request.Builder().url(standIns.backend.baseUrl + "me").header("Authorization", "Bearer $token").build()
         ).execute().use { it.code }
         assertEquals(401, code)
+
+        // The next user's Activity tab loads that user's rows, not the saved tab of the last one.
+        type("Email", "friend@torrador.test")
+        type("Password", "friend1234")
+        rule.onNodeWithText("Login").performClick()
+        rule.awaitText("Friend User")
+        rule.onNodeWithText("Activity").performClick()
+        rule.awaitText("Commission of 3.00 USDT")
+        rule.onNodeWithText("Commission of 12.50 USDT").assertDoesNotExist()
     }
 }

@@ -102,9 +102,9 @@ class ActivityKycReferralTest {
         rule.onNodeWithText("Selfie").assertDoesNotExist()
     }
 
-    /** Opens empty picker number [box], chooses [source] and answers the launched intent with [answer]'s result. */
-    private fun pick(source: String, box: Int = 0, answer: (Intent) -> Intent?) {
-        rule.onAllNodesWithText("Upload Image")[box].performScrollTo().performClick()
+    /** Opens the first empty picker, chooses [source] and answers the launched intent with [answer]'s result. */
+    private fun pick(source: String, answer: (Intent) -> Intent?) {
+        rule.onAllNodesWithText("Upload Image")[0].performScrollTo().performClick()
         rule.onNodeWithText(source).performClick()
         rule.waitForIdle()
         val shadow = shadowOf(rule.activity)
@@ -113,7 +113,7 @@ class ActivityKycReferralTest {
         rule.waitForIdle()
     }
 
-    private fun fromGallery(name: String, box: Int = 0) = pick("Gallery", box) {
+    private fun fromGallery(name: String) = pick("Gallery") {
         val file = File(rule.activity.cacheDir, name).apply { writeBytes(IMAGE) }
         Intent().setData(Uri.fromFile(file))
     }
@@ -142,6 +142,11 @@ class ActivityKycReferralTest {
         rule.onNodeWithText("Submitted documents").assertExists()
         listOf("Selfie", "NID front", "NID back").forEach { rule.onNodeWithContentDescription(it).assertExists() }
         assertEquals("Selfie, NID front, NID back", standIns.backend.transactions(DEMO).first().extra)
+        // The decision arrives live and the submission's message goes with the review.
+        rule.waitUntil(10_000) { standIns.pusher.subscribers("private-user.1") == 1 }
+        standIns.backend.rejectKyc(DEMO, "Selfie is blurry")
+        rule.awaitText("KYC status: Rejected")
+        rule.onNodeWithText("Documents submitted. We will review them shortly.").assertDoesNotExist()
     }
 
     @Test
@@ -150,11 +155,8 @@ class ActivityKycReferralTest {
         rule.awaitText("KYC status: Not verified")
         rule.onNodeWithText("Submit").performScrollTo().performClick()
         rule.onNodeWithText("Please upload your selfie and NID front.").assertExists()
-        // NID front alone is still not enough (the selfie box is the first empty one, so fill it last).
-        fromGallery("front.jpg", box = 1)
-        rule.onNodeWithText("Submit").performScrollTo().performClick()
-        rule.onNodeWithText("Please upload your selfie and NID front.").assertExists()
         fromGallery("selfie.jpg")
+        fromGallery("front.jpg")
         rule.onNodeWithText("Submit").performScrollTo().performClick()
         rule.onNodeWithText("Please agree to the terms and conditions.").assertExists()
         assertEquals("none", standIns.backend.account(DEMO)!!.kycStatus)

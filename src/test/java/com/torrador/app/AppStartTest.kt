@@ -1,8 +1,6 @@
 package com.torrador.app
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Rule
@@ -12,11 +10,11 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class AppStartTest {
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = appRule()
 
     @Test
     fun withoutSessionSplashHandsOverToLogin() {
-        rule.waitUntil(5_000) { rule.onAllNodes(hasText("Welcome back")).fetchSemanticsNodes().isNotEmpty() }
+        rule.awaitText("Welcome back")
         rule.onNodeWithText("Email").assertIsDisplayed()
         rule.onNodeWithText("Password").assertIsDisplayed()
         rule.onNodeWithText("Login").assertIsDisplayed()

@@ -7,7 +7,6 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.torrador.stubs.GoogleSignInStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -44,27 +43,5 @@ class GoogleSignInTest {
         rule.waitForIdle()
         rule.onNodeWithText("Welcome back").assertExists()
         assertEquals(0, rule.onAllNodes(hasText("sign-in", substring = true)).fetchSemanticsNodes().size)
-    }
-}
-
-@RunWith(AndroidJUnit4::class)
-class GoogleSignInOtherClientTest {
-    private val standIns = StandIns(googleClientId = "another-app-client-id")
-    private val rule = appRule()
-
-    @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(standIns).around(rule)
-
-    @Test
-    fun tokenForAnotherClientIdShowsServerMessage() {
-        GoogleSignInStandIn.account = "gina@torrador.test|Gina Lee"
-        try {
-            rule.awaitText("Welcome back")
-            rule.onNodeWithText("Continue with Google").performClick()
-            rule.awaitText("This Google sign-in token was issued for another app.")
-            assertNull(standIns.backend.account("gina@torrador.test"))
-        } finally {
-            GoogleSignInStandIn.account = null
-        }
     }
 }

@@ -19,6 +19,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.torrador.stubs.BackendStub
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -28,8 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
-import org.junit.rules.TestWatcher
-import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 
@@ -38,18 +37,8 @@ class HomeJobsTest {
     private val standIns = StandIns(signedInAs = DEMO)
     private val rule = appRule()
 
-    // Operator steps that must happen before the app starts (and loads home), picked by test name.
-    private val beforeStart = object : TestWatcher() {
-        override fun starting(d: Description) = when (d.methodName) {
-            "approvedUserHeaderShowsBadgeRevealsBalanceAndCopiesEmail" -> standIns.backend.approveKyc(DEMO)
-            "revokedTokenShowsServerMessage" -> standIns.backend.reset()
-            "unreachableServerShowsNetworkMessage" -> standIns.backend.shutdown()
-            else -> Unit
-        }
-    }
-
     @get:Rule
-    val chain: RuleChain = RuleChain.outerRule(standIns).around(beforeStart).around(rule)
+    val chain: RuleChain = RuleChain.outerRule(standIns).around(rule)
 
     private val tab = SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)
     private val activity get() = rule.activity
@@ -82,21 +71,6 @@ class HomeJobsTest {
     }
 
     @Test
-    fun approvedUserHeaderShowsBadgeRevealsBalanceAndCopiesEmail() {
-        rule.awaitText("Demo User")
-        rule.onNodeWithText(DEMO).assertExists()
-        rule.onNodeWithContentDescription("Verified").assertExists()
-        rule.onNodeWithText("USDT 500.00").assertDoesNotExist()
-        rule.onNodeWithContentDescription("View Balance").performClick()
-        rule.onNodeWithText("USDT 500.00").performClick()
-        rule.awaitGone("USDT 500.00")
-        rule.onNodeWithContentDescription("View Balance").assertExists()
-        rule.onNodeWithContentDescription("Copy").performClick()
-        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertEquals(DEMO, clipboard.primaryClip!!.getItemAt(0).text.toString())
-    }
-
-    @Test
     fun menuTilesOpenTheirScreensAndGoBackReturnsHome() {
         rule.awaitText("Demo User")
         // Not approved (seed kyc_status "none"): no badge.
@@ -120,6 +94,11 @@ class HomeJobsTest {
             rule.awaitText(title)
             rule.onNode(hasText("Home") and tab).assertExists()
         }
+        rule.onNode(hasText("Home") and tab).performClick()
+        rule.awaitText("Demo User")
+        // After the Market tile, the Home tab still lands on home.
+        rule.onNode(hasText("Market") and !tab).performClick()
+        rule.waitUntil(10_000) { !onHome }
         rule.onNode(hasText("Home") and tab).performClick()
         rule.awaitText("Demo User")
         rule.onNode(hasText("Activity") and tab).performClick()
@@ -161,16 +140,6 @@ class HomeJobsTest {
     }
 
     @Test
-    fun revokedTokenShowsServerMessage() {
-        rule.awaitText("Unauthenticated.")
-    }
-
-    @Test
-    fun unreachableServerShowsNetworkMessage() {
-        rule.awaitText("Network error. Please try again.")
-    }
-
-    @Test
     fun galleryImageBecomesAvatarAndEmptyFileShowsServerError() {
         rule.awaitText("Demo User")
         val empty = File(activity.cacheDir, "empty.jpg").apply { writeBytes(ByteArray(0)) }
@@ -208,4 +177,43 @@ class HomeJobsTest {
     private companion object {
         val IMAGE = "avatar image bytes".toByteArray()
     }
+}
+
+/** Home as it first loads after an operator step taken before the app starts. */
+abstract class HomeAfter(prepare: BackendStub.() -> Unit) {
+    private val standIns = StandIns(signedInAs = DEMO, prepare)
+    protected val rule = appRule()
+
+    @get:Rule
+    val chain: RuleChain = RuleChain.outerRule(standIns).around(rule)
+}
+
+@RunWith(AndroidJUnit4::class)
+class ApprovedHomeTest : HomeAfter({ approveKyc(DEMO) }) {
+    @Test
+    fun approvedUserHeaderShowsBadgeRevealsBalanceAndCopiesEmail() {
+        rule.awaitText("Demo User")
+        rule.onNodeWithText(DEMO).assertExists()
+        rule.onNodeWithContentDescription("Verified").assertExists()
+        rule.onNodeWithText("USDT 500.00").assertDoesNotExist()
+        rule.onNodeWithContentDescription("View Balance").performClick()
+        rule.onNodeWithText("USDT 500.00").performClick()
+        rule.awaitGone("USDT 500.00")
+        rule.onNodeWithContentDescription("View Balance").assertExists()
+        rule.onNodeWithContentDescription("Copy").performClick()
+        val clipboard = rule.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(DEMO, clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+}
+
+@RunWith(AndroidJUnit4::class)
+class RevokedTokenHomeTest : HomeAfter({ reset() }) {
+    @Test
+    fun revokedTokenShowsServerMessage() = rule.awaitText("Unauthenticated.")
+}
+
+@RunWith(AndroidJUnit4::class)
+class UnreachableServerHomeTest : HomeAfter({ shutdown() }) {
+    @Test
+    fun unreachableServerShowsNetworkMessage() = rule.awaitText("Network error. Please try again.")
 }

@@ -10,11 +10,12 @@ import org.junit.rules.ExternalResource
 
 /**
  * Starts the backend and realtime stand-ins on the ports the pom's setting gives the app, and,
- * with [signedInAs], stores a session for that account as a login would, before the activity starts.
+ * with [signedInAs], stores a session for that account as a login would, then runs [prepare]
+ * (operator steps), all before the activity starts.
  */
 class StandIns(
     private val signedInAs: String? = null,
-    private val googleClientId: String = BackendStub.DEFAULT_GOOGLE_CLIENT_ID,
+    private val prepare: BackendStub.() -> Unit = {},
 ) : ExternalResource() {
     lateinit var backend: BackendStub
     lateinit var pusher: PusherStub
@@ -25,15 +26,18 @@ class StandIns(
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
             .get(null) as MutableMap<*, *>).clear()
         pusher = PusherStub(System.getProperty("torrador.pusherHost").substringAfter(':').toInt()).apply { start() }
-        backend = BackendStub(java.net.URI(BuildConfig.BASE_URL).port, googleClientId, pusher::trigger).start()
+        backend = BackendStub(java.net.URI(BuildConfig.BASE_URL).port, pusher::trigger).start()
         signedInAs?.let { email ->
             val token = backend.issueToken(email)
             ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("session", Context.MODE_PRIVATE)
                 .edit().putString("token", token).putInt("user_id", backend.account(email)!!.id).commit()
         }
+        backend.prepare()
     }
 
     override fun after() {
+        // The app's realtime client would outlive the test and reconnect into the next one's stand-in.
+        ApplicationProvider.getApplicationContext<FinWalletApp>().realtimeManager.disconnect()
         backend.shutdown()
         pusher.stop()
     }

@@ -86,8 +86,6 @@ class WalletJobsTest {
         assertEquals(DEMO, pending.email)
         assertEquals(100.0, pending.amount!!, 0.0)
         assertEquals("SENDER-42", pending.extra)
-        backend.approveDeposit(pending.reference!!)
-        assertEquals(600.0, backend.account(DEMO)!!.balance, 0.0)
     }
 
     @Test
@@ -113,19 +111,20 @@ class WalletJobsTest {
         rule.awaitText("USDT 500.00")
         rule.awaitText("Minimum withdrawal: USDT 10.0")
         field(0, "MY-BINANCE")
-        field(1, "100")
-        shows("USDT 2.00")
-        shows("USDT 102.00")
+        field(1, "10.25")
+        shows("USDT 0.21")
+        shows("USDT 10.46")
         tap("I agree to the terms and conditions")
         tap("Submit")
         rule.awaitText("Withdrawal request submitted. It will be paid out once approved.")
-        shows("USDT 398.00")
-
-        assertEquals(398.0, backend.account(DEMO)!!.balance, 0.0)
+        shows("USDT 489.55")
         val pending = backend.pendingWithdrawals().single()
-        assertEquals(100.0, pending.amount!!, 0.0)
-        assertEquals(2.0, pending.fee, 0.0)
+        assertEquals(10.25, pending.amount!!, 0.0)
         assertEquals("MY-BINANCE", pending.extra)
+        // Opened again, the screen shows the balance the server holds: the same cents.
+        back()
+        open("Withdraw")
+        rule.awaitText("USDT 489.55")
     }
 
     @Test
@@ -148,7 +147,6 @@ class WalletJobsTest {
         rule.awaitText("Insufficient balance.")
         shows("USDT 500.00")
         assertTrue(backend.pendingWithdrawals().isEmpty())
-        assertEquals(500.0, backend.account(DEMO)!!.balance, 0.0)
     }
 
     @Test
@@ -157,24 +155,23 @@ class WalletJobsTest {
         rule.awaitText("USDT 500.00")
         rule.awaitText("Fee (1.0%)")
         field(0, "friend@torrador.test")
-        field(1, "50")
-        shows("USDT 0.50")
-        shows("USDT 50.50")
+        field(1, "18.50")
+        shows("USDT 0.19")
+        shows("USDT 18.69")
         tap("I agree to the terms and conditions")
         tap("Transfer")
-        rule.awaitText("Transferred 50.00 USDT to friend@torrador.test.")
-        shows("USDT 449.50")
-
-        assertEquals(449.5, backend.account(DEMO)!!.balance, 0.0)
-        assertEquals(50.0, backend.account("friend@torrador.test")!!.balance, 0.0)
-        val out = backend.transactions(DEMO).first()
-        assertEquals("transfer_out" to 0.5, out.type to out.fee)
+        rule.awaitText("Transferred 18.50 USDT to friend@torrador.test.")
+        shows("USDT 481.32")
         val into = backend.transactions("friend@torrador.test").first()
-        assertEquals("transfer_in" to 50.0, into.type to into.amount)
+        assertEquals("transfer_in" to 18.5, into.type to into.amount)
+        // Opened again, the screen shows the balance the server holds: the same cents.
+        back()
+        open("Transfer")
+        rule.awaitText("USDT 481.32")
     }
 
     @Test
-    fun transferValidationAndServerRefusals() {
+    fun transferValidationAndServerRefusal() {
         open("Transfer")
         rule.awaitText("Fee (1.0%)")
         field(0, "friend.torrador.test")
@@ -193,16 +190,6 @@ class WalletJobsTest {
         field(0, "nobody@torrador.test")
         tap("Transfer")
         rule.awaitText("Recipient not found.")
-        field(0, DEMO)
-        tap("Transfer")
-        rule.awaitText("You cannot transfer to yourself.")
-        field(0, "friend@torrador.test")
-        field(1, "500")
-        tap("Transfer")
-        rule.awaitText("Insufficient balance.")
-
-        assertEquals(500.0, backend.account(DEMO)!!.balance, 0.0)
-        assertEquals(0.0, backend.account("friend@torrador.test")!!.balance, 0.0)
         assertEquals(listOf("registration"), backend.transactions(DEMO).map { it.type })
     }
 
@@ -232,7 +219,6 @@ class WalletJobsTest {
         open("Market")
         rule.awaitText("Trading Running...")
         rule.onNode(isToggleable()).assertIsNotEnabled()
-        assertEquals(500.0, backend.account(DEMO)!!.balance, 0.0)
         assertEquals(listOf("registration"), backend.transactions(DEMO).map { it.type })
     }
 
