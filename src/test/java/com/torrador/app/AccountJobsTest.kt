@@ -1,12 +1,9 @@
 package com.torrador.app
 
 import android.content.Context
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
@@ -24,14 +21,11 @@ class AccountJobsTest {
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(standIns).around(rule)
 
-    private fun type(placeholder: String, text: String) =
-        rule.onNode(hasSetTextAction() and hasText(placeholder)).performTextInput(text)
-
     @Test
     fun loginGoesHomeWithThatAccountsName() {
         rule.awaitText("Welcome back")
-        type("Email", DEMO)
-        type("Password", "demo1234")
+        rule.type("Email", DEMO)
+        rule.type("Password", "demo1234")
         rule.onNodeWithText("Login").performClick()
         rule.awaitText("Demo User")
         rule.onNodeWithText(DEMO).assertExists()
@@ -42,8 +36,8 @@ class AccountJobsTest {
         rule.awaitText("Welcome back")
         rule.onNodeWithText("Login").performClick()
         rule.onNodeWithText("Please enter your email and password.").assertExists()
-        type("Email", DEMO)
-        type("Password", "wrong-pass")
+        rule.type("Email", DEMO)
+        rule.type("Password", "wrong-pass")
         rule.onNodeWithText("Login").performClick()
         rule.awaitText("Invalid email or password.")
     }
@@ -53,10 +47,10 @@ class AccountJobsTest {
         rule.awaitText("Welcome back")
         rule.onNodeWithText("Don't have an account? Register").performClick()
         rule.awaitText("Create Account")
-        type("Full name", "Nadia Rahman")
-        type("Email", "nadia@torrador.test")
-        type("Password", "secret99")
-        type("Referral code (optional)", "DEMO1234")
+        rule.type("Full name", "Nadia Rahman")
+        rule.type("Email", "nadia@torrador.test")
+        rule.type("Password", "secret99")
+        rule.type("Referral code (optional)", "DEMO1234")
         rule.onNodeWithText("Register").performScrollTo().performClick()
         rule.awaitText("Commission")
         assertEquals(DEMO, standIns.backend.account("nadia@torrador.test")!!.referrerEmail)
@@ -70,9 +64,9 @@ class AccountJobsTest {
         rule.awaitText("Welcome back")
         rule.onNodeWithText("Don't have an account? Register").performClick()
         rule.awaitText("Create Account")
-        type("Full name", "Someone")
-        type("Email", DEMO)
-        type("Password", "secret99")
+        rule.type("Full name", "Someone")
+        rule.type("Email", DEMO)
+        rule.type("Password", "secret99")
         rule.onNodeWithText("Register").performScrollTo().performClick()
         rule.awaitText("The email has already been taken.")
     }
@@ -85,9 +79,6 @@ class SignedInStartTest {
 
     @get:Rule
     val chain: RuleChain = RuleChain.outerRule(standIns).around(rule)
-
-    private fun type(placeholder: String, text: String) =
-        rule.onNode(hasSetTextAction() and hasText(placeholder)).performTextInput(text)
 
     @Test
     fun storedSessionStartsOnHome() {
@@ -104,21 +95,21 @@ class SignedInStartTest {
         rule.awaitText("Commission of 12.50 USDT")
         val token = ApplicationProvider.getApplicationContext<Context>()
             .getSharedPreferences("session", Context.MODE_PRIVATE).getString("token", null)!!
-        rule.waitUntil(10_000) { standIns.pusher.subscribers("private-user.1") == 1 }
+        rule.waitUntil(10_000) { standIns.pusher.subscribers(DEMO_CHANNEL) == 1 }
         rule.onNodeWithText("Profile").performClick()
         rule.onNodeWithText("Logout").performScrollTo().performClick()
         rule.awaitText("Welcome back")
         assertNull(ApplicationProvider.getApplicationContext<Context>()
             .getSharedPreferences("session", Context.MODE_PRIVATE).getString("token", null))
-        rule.waitUntil(10_000) { standIns.pusher.subscribers("private-user.1") == 0 }
+        rule.waitUntil(10_000) { standIns.pusher.subscribers(DEMO_CHANNEL) == 0 }
         val code = okhttp3.OkHttpClient().newCall(
             okhttp3.Request.Builder().url(standIns.backend.baseUrl + "me").header("Authorization", "Bearer $token").build()
         ).execute().use { it.code }
         assertEquals(401, code)
 
         // The next user's Activity tab loads that user's rows, not the saved tab of the last one.
-        type("Email", "friend@torrador.test")
-        type("Password", "friend1234")
+        rule.type("Email", "friend@torrador.test")
+        rule.type("Password", "friend1234")
         rule.onNodeWithText("Login").performClick()
         rule.awaitText("Friend User")
         rule.onNodeWithText("Activity").performClick()

@@ -90,7 +90,7 @@ class ActivityKycReferralTest {
         openTab("Profile")
         rule.awaitText("KYC status: Not verified")
         rule.onNodeWithText("Submitted documents").assertDoesNotExist()
-        rule.waitUntil(10_000) { standIns.pusher.subscribers("private-user.1") == 1 }
+        rule.waitUntil(10_000) { standIns.pusher.subscribers(DEMO_CHANNEL) == 1 }
         standIns.backend.rejectKyc(DEMO, "Selfie is blurry")
         rule.awaitText("KYC status: Rejected")
         rule.onNodeWithText("Reason: Selfie is blurry").assertExists()
@@ -143,7 +143,7 @@ class ActivityKycReferralTest {
         listOf("Selfie", "NID front", "NID back").forEach { rule.onNodeWithContentDescription(it).assertExists() }
         assertEquals("Selfie, NID front, NID back", standIns.backend.transactions(DEMO).first().extra)
         // The decision arrives live and the submission's message goes with the review.
-        rule.waitUntil(10_000) { standIns.pusher.subscribers("private-user.1") == 1 }
+        rule.waitUntil(10_000) { standIns.pusher.subscribers(DEMO_CHANNEL) == 1 }
         standIns.backend.rejectKyc(DEMO, "Selfie is blurry")
         rule.awaitText("KYC status: Rejected")
         rule.onNodeWithText("Documents submitted. We will review them shortly.").assertDoesNotExist()

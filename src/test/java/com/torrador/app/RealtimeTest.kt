@@ -1,12 +1,9 @@
 package com.torrador.app
 
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -16,8 +13,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-
-private const val DEMO_CHANNEL = "private-user.1"
 
 @RunWith(AndroidJUnit4::class)
 class RealtimeTest {
@@ -76,8 +71,8 @@ class RealtimeLoginTest {
     @Test
     fun loginSubscribesToOwnChannel() {
         rule.awaitText("Welcome back")
-        rule.onNode(hasSetTextAction() and hasText("Email")).performTextInput(DEMO)
-        rule.onNode(hasSetTextAction() and hasText("Password")).performTextInput("demo1234")
+        rule.type("Email", DEMO)
+        rule.type("Password", "demo1234")
         rule.onNodeWithText("Login").performClick()
         rule.awaitText("Demo User")
         rule.waitUntil(10_000) { standIns.pusher.subscribers(DEMO_CHANNEL) == 1 }

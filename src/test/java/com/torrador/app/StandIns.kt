@@ -1,8 +1,10 @@
 package com.torrador.app
 
 import android.content.Context
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.torrador.stubs.BackendStub
 import com.torrador.stubs.PusherStub
@@ -44,6 +46,12 @@ class StandIns(
 }
 
 const val DEMO = "demo@torrador.test"
+/** The demo account's realtime channel (account id 1). */
+const val DEMO_CHANNEL = "private-user.1"
+
+/** Types [text] into the field whose placeholder is [placeholder]. */
+fun ComposeTestRule.type(placeholder: String, text: String) =
+    onNode(hasSetTextAction() and hasText(placeholder)).performTextInput(text)
 
 /** Waits for a node with this text (substring) to show up, as the app loads over the network. */
 fun ComposeTestRule.awaitText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
