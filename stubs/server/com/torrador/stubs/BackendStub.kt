@@ -110,6 +110,7 @@ class BackendStub(
     private val lock = Any()
     private val server = MockWebServer()
     private var started = false
+    private var maintenance = false
     private val random = java.util.Random()
 
     private val users = mutableListOf<User>()
@@ -210,6 +211,11 @@ class BackendStub(
 
     fun setTradingActive(active: Boolean): Unit = locked { settings = settings.copy(tradingActive = active) }
 
+    fun setSupportLink(link: String): Unit = locked { settings = settings.copy(supportLink = link) }
+
+    /** While on, every API request is refused with 503, as a server taken down for maintenance. */
+    fun setMaintenance(on: Boolean): Unit = locked { maintenance = on }
+
     fun setGlobalProfitRows(rows: List<ProfitRow>): Unit = locked { profitRows = rows.toList() }
 
     // ===== Read helpers for tests =====
@@ -297,6 +303,7 @@ class BackendStub(
         val path = url.encodedPath
         if (r.method == "GET" && path.startsWith("/files/")) return file(path.removePrefix("/files/"))
         if (!path.startsWith("/api/v1/")) throw NOT_FOUND
+        if (maintenance) throw Refusal(503, "Service Unavailable")
         return when ("${r.method} ${path.removePrefix("/api/v1/").trimEnd('/')}") {
             "GET settings" -> ok(settingsJson())
             "POST register" -> register(jsonBody(r))

@@ -102,14 +102,18 @@ class ActivityKycReferralTest {
         rule.onNodeWithText("Selfie").assertDoesNotExist()
     }
 
-    /** Opens the first empty picker, chooses [source] and answers the launched intent with [answer]'s result. */
-    private fun pick(source: String, answer: (Intent) -> Intent?) {
+    /**
+     * Opens the first empty picker, chooses [source] and answers the launched intent with [answer]'s
+     * result, with [recreate] to a new instance of the activity, as after a rotation meanwhile.
+     */
+    private fun pick(source: String, recreate: Boolean = false, answer: (Intent) -> Intent?) {
         rule.onAllNodesWithText("Upload Image")[0].performScrollTo().performClick()
         rule.onNodeWithText(source).performClick()
         rule.waitForIdle()
-        val shadow = shadowOf(rule.activity)
-        val request = shadow.nextStartedActivityForResult.intent
-        shadow.receiveResult(request, Activity.RESULT_OK, answer(request))
+        val request = shadowOf(rule.activity).nextStartedActivityForResult
+        if (recreate) rule.activityRule.scenario.recreate()
+        val result = answer(request.intent)
+        rule.runOnUiThread { rule.activity.activityResultRegistry.dispatchResult(request.requestCode, Activity.RESULT_OK, result) }
         rule.waitForIdle()
     }
 
@@ -120,7 +124,7 @@ class ActivityKycReferralTest {
 
     // Writing through the FileProvider (as the app reads it back) needs the surefire argLine's
     // --add-opens java.base/java.io=ALL-UNNAMED: Robolectric's ParcelFileDescriptor.close reflects into FileDescriptor.
-    private fun fromCamera() = pick("Camera") { request ->
+    private fun fromCamera(recreate: Boolean) = pick("Camera", recreate) { request ->
         @Suppress("DEPRECATION")
         val out = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         rule.activity.contentResolver.openOutputStream(out)!!.use { it.write(IMAGE) }
@@ -133,7 +137,8 @@ class ActivityKycReferralTest {
         openTab("Profile")
         rule.awaitText("KYC status: Not verified")
         fromGallery("selfie.jpg")
-        fromCamera()
+        // Recreated while the camera is in front: the selfie and the photo both stay.
+        fromCamera(recreate = true)
         fromGallery("back.jpg")
         rule.onNodeWithText("I agree to the terms and conditions").performScrollTo().performClick()
         rule.onNodeWithText("Submit").performScrollTo().performClick()
@@ -165,7 +170,12 @@ class ActivityKycReferralTest {
     @Test
     fun referralListShowsCodeCountAndPeopleAndCopiesCode() {
         openTab("Profile")
+        rule.awaitText("KYC status: Not verified")
+        standIns.backend.setMaintenance(true)
         rule.onNodeWithText("Referral list").performScrollTo().performClick()
+        rule.awaitText("Service Unavailable")
+        standIns.backend.setMaintenance(false)
+        rule.onNodeWithText("Retry").performClick()
         rule.awaitText("DEMO1234")
         rule.onNodeWithText("1 person has joined using your code").assertExists()
         rule.onNodeWithText("Friend User").assertExists()

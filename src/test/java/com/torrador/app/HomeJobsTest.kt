@@ -166,10 +166,12 @@ class HomeJobsTest {
         answerCameraPermission(granted = true)
         val shot = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.action)
+        // The activity is recreated while the camera app is in front; the new one gets the result.
+        rule.activityRule.scenario.recreate()
         @Suppress("DEPRECATION")
         val output = shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         activity.contentResolver.openOutputStream(output)!!.use { it.write(IMAGE) }
-        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null)
+        rule.runOnUiThread { activity.activityResultRegistry.dispatchResult(shot.requestCode, Activity.RESULT_OK, null) }
         rule.awaitGone("D")
         assertArrayEquals(IMAGE, storedAvatar())
     }
@@ -216,4 +218,16 @@ class RevokedTokenHomeTest : HomeAfter({ reset() }) {
 class UnreachableServerHomeTest : HomeAfter({ shutdown() }) {
     @Test
     fun unreachableServerShowsNetworkMessage() = rule.awaitText("Network error. Please try again.")
+}
+
+@RunWith(AndroidJUnit4::class)
+class UnopenableSupportLinkHomeTest : HomeAfter({ setSupportLink("support.example/chat") }) {
+    @Test
+    fun supportLinkNoAppOpensLeavesHomeOpen() {
+        rule.awaitText("Demo User")
+        // Intents now resolve against the installed apps, as on a device: none opens this link.
+        shadowOf(rule.activity.application).checkActivities(true)
+        rule.onNodeWithContentDescription("Support").performClick()
+        rule.onNodeWithText("Demo User").assertExists()
+    }
 }

@@ -237,8 +237,13 @@ class WalletJobsTest {
         shows("+4.0%")
         back()
 
+        // Down for maintenance: the server's message shows, and Retry loads once it is back.
         backend.setGlobalProfitRows(emptyList())
+        backend.setMaintenance(true)
         open("Global Profit")
+        rule.awaitText("Service Unavailable")
+        backend.setMaintenance(false)
+        rule.onNodeWithText("Retry").performClick()
         rule.awaitText("No data found")
         back()
 
@@ -263,7 +268,12 @@ class WalletJobsTest {
         post("wallet/deposit", """{"amount":300,"binance_id":"SENDER-1"}""")
         backend.approveDeposit(backend.pendingDeposits().single().reference!!)
 
+        rule.awaitText("Demo User")
+        backend.setMaintenance(true)
         open("Commission")
+        rule.awaitText("Service Unavailable")
+        backend.setMaintenance(false)
+        rule.onNodeWithText("Retry").performClick()
         rule.awaitText("Lifetime")
         val amounts = rule.onAllNodes(hasText("USDT ", substring = true)).fetchSemanticsNodes()
             .map { it.config[SemanticsProperties.Text].joinToString() }

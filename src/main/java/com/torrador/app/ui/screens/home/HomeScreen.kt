@@ -1,6 +1,7 @@
 package com.torrador.app.ui.screens.home
 
 import android.Manifest
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -30,6 +31,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -80,7 +82,9 @@ fun HomeScreen(
 
     val avatarChooserState = remember { mutableStateOf(false) }
     var showAvatarChooser by avatarChooserState
-    var pendingCameraUri: Uri? by remember { mutableStateOf(null) }
+    // Saved with the instance state, so a capture still finds it when the activity is recreated
+    // while the camera app is in front.
+    var pendingCameraUri: Uri? by rememberSaveable { mutableStateOf(null) }
 
     // GetContent yields null when the user backs out of the picker, so only a real selection
     // triggers an upload.
@@ -267,7 +271,11 @@ fun HomeScreen(
                         android.content.Intent.ACTION_VIEW,
                         android.net.Uri.parse(supportLink)
                     )
-                    context.startActivity(intent)
+                    // A link that no installed app can open is ignored rather than crashing.
+                    try {
+                        context.startActivity(intent)
+                    } catch (_: ActivityNotFoundException) {
+                    }
                 }
             },
             modifier = Modifier

@@ -22,6 +22,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -50,8 +51,8 @@ fun ImagePickerBox(
 ) {
     var showChooser by remember { mutableStateOf(false) }
     // The TakePicture result only reports success, so the output Uri is kept here for the result
-    // callback to read.
-    var pendingCameraUri by remember { mutableStateOf<Uri?>(null) }
+    // callback to read, saved with the instance state in case the activity is recreated meanwhile.
+    var pendingCameraUri by rememberSaveable { mutableStateOf<Uri?>(null) }
 
     val context = LocalContext.current
 

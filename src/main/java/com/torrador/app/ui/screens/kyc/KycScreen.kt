@@ -22,7 +22,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -63,10 +63,10 @@ fun KycScreen(
     val screen by vm.screenState.collectAsState()
     val submit by vm.submitState.collectAsState()
 
-    var selfie by remember { mutableStateOf<Uri?>(null) }
-    var nidFront by remember { mutableStateOf<Uri?>(null) }
-    var nidBack by remember { mutableStateOf<Uri?>(null) }
-    var agreed by remember { mutableStateOf(false) }
+    var selfie by rememberSaveable { mutableStateOf<Uri?>(null) }
+    var nidFront by rememberSaveable { mutableStateOf<Uri?>(null) }
+    var nidBack by rememberSaveable { mutableStateOf<Uri?>(null) }
+    var agreed by rememberSaveable { mutableStateOf(false) }
 
     // A sent submission clears the form; the reloaded status then shows it as pending.
     LaunchedEffect(submit) {

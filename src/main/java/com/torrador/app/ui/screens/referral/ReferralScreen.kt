@@ -2,6 +2,7 @@ package com.torrador.app.ui.screens.referral
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -18,6 +19,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -69,9 +71,10 @@ fun ReferralScreen(onBack: () -> Unit) {
             ) {
                 CircularProgressIndicator(color = Indigo600)
             }
-            state.error != null -> Box(
+            state.error != null -> Column(
                 modifier = Modifier.fillMaxSize(),
-                contentAlignment = Alignment.Center,
+                verticalArrangement = Arrangement.Center,
+                horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 // state is a delegated property, so the null check above does not smart-cast and
                 // the fallback is needed for the type.
@@ -80,6 +83,7 @@ fun ReferralScreen(onBack: () -> Unit) {
                     fontSize = 14.sp,
                     color = Slate500,
                 )
+                TextButton(onClick = viewModel::retry) { Text("Retry", color = Indigo600) }
             }
             else -> LazyColumn(modifier = Modifier.fillMaxSize()) {
                 item {

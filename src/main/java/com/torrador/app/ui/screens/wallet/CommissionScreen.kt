@@ -16,6 +16,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -61,8 +62,9 @@ fun CommissionScreen(onBack: () -> Unit) {
                 CircularProgressIndicator(modifier = Modifier.size(36.dp), color = Emerald600)
             }
         } else if (uiState.error != null) {
-            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            Column(Modifier.fillMaxSize(), Arrangement.Center, Alignment.CenterHorizontally) {
                 Text(uiState.error ?: "Error loading data", color = Slate500, fontSize = 14.sp)
+                TextButton(onClick = viewModel::retry) { Text("Retry", color = Emerald600) }
             }
         } else if (uiState.summary != null) {
             // A delegated `by` property cannot be smart-cast, so the summary checked just above is

@@ -11,6 +11,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -49,9 +50,10 @@ fun GlobalProfitScreen(onBack: () -> Unit) {
             state.isLoading -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator(color = Indigo600)
             }
-            // A failed load shows its message rather than passing for an empty list.
-            state.error != null -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            // A failed load shows its message, with a retry, rather than passing for an empty list.
+            state.error != null -> Column(Modifier.fillMaxSize(), Arrangement.Center, Alignment.CenterHorizontally) {
                 Text(state.error.orEmpty(), fontSize = 13.sp, color = Slate500)
+                TextButton(onClick = vm::load) { Text("Retry", color = Indigo600) }
             }
             state.rows.isEmpty() -> Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
                 Text("No data found", fontSize = 13.sp, color = Slate500)
