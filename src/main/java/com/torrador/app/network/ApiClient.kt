@@ -5,9 +5,12 @@ import com.torrador.app.data.local.SessionManager
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
@@ -71,4 +74,20 @@ object ApiClient {
             .build()
             .create(ApiService::class.java)
     }
+}
+
+/**
+ * Returns the "message" field inside an error response body.
+ * Falls back to [fallback] if the body is missing, unreadable or malformed.
+ */
+fun parseErrorMessage(errorBody: ResponseBody?, fallback: String): String {
+    // string() consumes the body, so it can be read only once. A non-object body, a non-primitive
+    // message or bad JSON all fall back.
+    return errorBody?.let {
+        try {
+            Json { ignoreUnknownKeys = true }
+                .parseToJsonElement(it.string())
+                .jsonObject["message"]?.jsonPrimitive?.content
+        } catch (e: Exception) { null }
+    } ?: fallback
 }

@@ -1,6 +1,12 @@
 package com.torrador.app.ui.icons
 
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.PathParser
+import androidx.compose.ui.unit.dp
 
 /** Stroke icons drawn in code. */
 object AppIcons {
@@ -42,3 +48,22 @@ object AppIcons {
     val EyeOff by lazy { strokeIcon("eye_off", "M3 3l18 18 M10.6 10.6a3 3 0 0 0 4.24 4.24 M7.4 7.5C4.6 9 3 12 3 12s3.5 7 10 7c1.9 0 3.5-.6 4.8-1.4 M14.1 5.3A10.4 10.4 0 0 0 12 5c-6.5 0-10 7-10 7 .5.9 1.2 1.9 2.2 2.8") }
     val Referral by lazy { strokeIcon("referral", "M9 11a3 3 0 1 0 0-6 3 3 0 0 0 0 6Zm-6 9c0-3 2.7-5.5 6-5.5s6 2.5 6 5.5 M17 11a3 3 0 1 0 0-6M20 20c0-2.6-2-4.7-4.5-5.3") }
 }
+
+/**
+ * With no fill, closed shapes draw as 2-unit outlines in a 24-unit viewport. Black shows only
+ * where the icon is drawn without a tint.
+ */
+internal fun strokeIcon(name: String, path: String): ImageVector = ImageVector.Builder(
+    name = name,
+    defaultWidth = 24.dp,
+    defaultHeight = 24.dp,
+    viewportWidth = 24f,
+    viewportHeight = 24f,
+).addPath(
+    pathData = PathParser().parsePathString(path).toNodes(),
+    fill = null,
+    stroke = SolidColor(Color.Black),
+    strokeLineWidth = 2f,
+    strokeLineCap = StrokeCap.Round,
+    strokeLineJoin = StrokeJoin.Round,
+).build()

@@ -11,7 +11,7 @@ import com.torrador.app.R
 /**
  * Kept at top level, so every use shares this one lambda; the icon is drawn at 28dp.
  */
-val `supportIconLambda`: @Composable () -> Unit = { Image(
+val supportIconLambda: @Composable () -> Unit = { Image(
     modifier = Modifier.size(28.dp),
     painter = painterResource(R.drawable.support_icon),
     contentDescription = "Support",
