@@ -66,11 +66,11 @@ class PusherManager {
 
             client.connect(object : ConnectionEventListener {
                 override fun onConnectionStateChange(change: ConnectionStateChange) {
-                    Log.d("PusherManager", "Connection state: ${change.previousState} -> ${change.currentState}")
+                    Log.d(TAG, "Connection state: ${change.previousState} -> ${change.currentState}")
                 }
 
                 override fun onError(message: String?, code: String?, e: Exception?) {
-                    Log.e("PusherManager", "Connection error: $message (code=$code)", e)
+                    Log.e(TAG, "Connection error: $message (code=$code)", e)
                 }
             }, ConnectionState.ALL)
 
@@ -85,15 +85,15 @@ class PusherManager {
                 channelName,
                 object : PrivateChannelEventListener {
                     override fun onAuthenticationFailure(message: String?, e: Exception?) {
-                        Log.e("PusherManager", "Private channel auth failed for $channelName: $message", e)
+                        Log.e(TAG, "Private channel auth failed for $channelName: $message", e)
                     }
 
                     override fun onSubscriptionSucceeded(channelName: String?) {
-                        Log.d("PusherManager", "Subscribed to $channelName")
+                        Log.d(TAG, "Subscribed to $channelName")
                     }
 
                     override fun onEvent(event: PusherEvent) {
-                        Log.d("PusherManager", "Event received: ${event.eventName} -> ${event.data}")
+                        Log.d(TAG, "Event received: ${event.eventName} -> ${event.data}")
                         handleEvent(event.eventName, event.data)
                     }
                 },
@@ -102,7 +102,7 @@ class PusherManager {
                 "transaction.updated"
             )
         } catch (e: Exception) {
-            Log.e("PusherManager", "Failed to connect", e)
+            Log.e(TAG, "Failed to connect", e)
             pusher = null
             currentChannelName = null
         }
@@ -137,11 +137,11 @@ class PusherManager {
                         )
                     )
                 }
-                else -> Log.d("PusherManager", "Ignoring unrecognized event: $eventName")
+                else -> Log.d(TAG, "Ignoring unrecognized event: $eventName")
             }
         } catch (e: Exception) {
             // A bad payload is logged and skipped, so later events still flow.
-            Log.e("PusherManager", "Failed to parse payload for $eventName: $data", e)
+            Log.e(TAG, "Failed to parse payload for $eventName: $data", e)
         }
     }
 
@@ -153,7 +153,7 @@ class PusherManager {
             }
             pusher?.disconnect()
         } catch (e: Exception) {
-            Log.e("PusherManager", "Error during disconnect", e)
+            Log.e(TAG, "Error during disconnect", e)
         } finally {
             // Runs even if unsubscribe or disconnect throws, so the next connect starts from empty
             // state.

@@ -8,16 +8,17 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import com.torrador.app.ui.icons.AppIcons
+import com.torrador.app.ui.navigation.Routes
 import com.torrador.app.ui.theme.Indigo50
 import com.torrador.app.ui.theme.Indigo600
 import com.torrador.app.ui.theme.Slate500
 
 /** The four tabs, in bar order; each route is one of AppNavHost's bottom-bar routes. */
 private val bottomNavItems = listOf(
-    BottomNavItem("home", "Home", AppIcons.Home),
-    BottomNavItem("market", "Market", AppIcons.Market),
-    BottomNavItem("activity", "Activity", AppIcons.Activity),
-    BottomNavItem("kyc", "Profile", AppIcons.Profile),
+    BottomNavItem(Routes.HOME, "Home", AppIcons.Home),
+    BottomNavItem(Routes.MARKET, "Market", AppIcons.Market),
+    BottomNavItem(Routes.ACTIVITY, "Activity", AppIcons.Activity),
+    BottomNavItem(Routes.KYC, "Profile", AppIcons.Profile),
 )
 
 @Composable

@@ -17,7 +17,7 @@ internal class ActivityDestination(
         // Back returns to the existing home entry and drops any screens above it. If home is
         // absent, nothing is popped.
         ActivityScreen(
-            onBack = { navController.popBackStack("home", false) }
+            onBack = { navController.popBackStack(Routes.HOME, false) }
         )
     }
 }

@@ -30,12 +30,12 @@ import com.torrador.app.util.ViewModelFactory
  * Routes that show the bottom bar; any route outside this set, such as "deposit" or "transfer",
  * hides it.
  */
-private val BOTTOM_NAV_ROUTES = setOf("home", "market", "activity", "kyc")
+private val BOTTOM_NAV_ROUTES = setOf(Routes.HOME, Routes.MARKET, Routes.ACTIVITY, Routes.KYC)
 /**
  * Routes the user sees before reaching home; the back handler keeps them out of its pop-to-home
  * branch.
  */
-private val PRE_HOME_ROUTES = setOf("splash", "login", "register")
+private val PRE_HOME_ROUTES = setOf(Routes.SPLASH, Routes.LOGIN, Routes.REGISTER)
 
 @Composable
 fun AppNavHost(navController: NavHostController = rememberNavController()) {
@@ -93,9 +93,9 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
                             // fresh screen. Home is never restored: its saved stack is the tab that
                             // was left, so the Home tab always lands on home itself.
                             navController.navigate(route) {
-                                popUpTo("home") { saveState = true }
+                                popUpTo(Routes.HOME) { saveState = true }
                                 launchSingleTop = true
-                                restoreState = route != "home"
+                                restoreState = route != Routes.HOME
                             }
                         }
                     }
@@ -105,24 +105,24 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
     ) { padding ->
         NavHost(
             navController = navController,
-            startDestination = "splash",
+            startDestination = Routes.SPLASH,
             modifier = Modifier.padding(padding)
         ) {
             // The splash, login, register and kyc destinations receive the composable's coroutine
             // scope and the app object; the rest only get the nav controller.
-            composable("splash")  { SplashDestination(app, scope, navController).Content(this, it) }
-            composable("login")   { LoginDestination(authVm, scope, app, navController)(this, it) }
-            composable("register") { RegisterDestination(authVm, scope, app, navController)(this, it) }
-            composable("home")    { HomeRoute(navController)(this, it) }
-            composable("deposit") { DepositRoute(navController)(this, it) }
-            composable("withdraw"){ WithdrawRoute(navController)(this, it) }
-            composable("transfer"){ TransferRoute(navController)(this, it) }
-            composable("global_profit"){ GlobalProfitRoute(navController)(this, it) }
-            composable("commission")  { CommissionRoute(navController)(this, it) }
-            composable("market")     { MarketDestination(navController).Content(this, it) }
-            composable("kyc")   { KycDestination(navController, scope, app).Content(this, it) }
-            composable("referral_list") { ReferralDestination(navController).Content(this, it) }
-            composable("activity")    { ActivityDestination(navController).Content(this, it) }
+            composable(Routes.SPLASH)  { SplashDestination(app, scope, navController).Content(this, it) }
+            composable(Routes.LOGIN)   { LoginDestination(authVm, scope, app, navController)(this, it) }
+            composable(Routes.REGISTER) { RegisterDestination(authVm, scope, app, navController)(this, it) }
+            composable(Routes.HOME)    { HomeRoute(navController)(this, it) }
+            composable(Routes.DEPOSIT) { DepositRoute(navController)(this, it) }
+            composable(Routes.WITHDRAW){ WithdrawRoute(navController)(this, it) }
+            composable(Routes.TRANSFER){ TransferRoute(navController)(this, it) }
+            composable(Routes.GLOBAL_PROFIT){ GlobalProfitRoute(navController)(this, it) }
+            composable(Routes.COMMISSION)  { CommissionRoute(navController)(this, it) }
+            composable(Routes.MARKET)     { MarketDestination(navController).Content(this, it) }
+            composable(Routes.KYC)   { KycDestination(navController, scope, app).Content(this, it) }
+            composable(Routes.REFERRAL_LIST) { ReferralDestination(navController).Content(this, it) }
+            composable(Routes.ACTIVITY)    { ActivityDestination(navController).Content(this, it) }
         }
     }
 
@@ -133,15 +133,15 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
         // whenever the back stack changes.
         when {
             // On home screen → show exit confirmation
-            currentRoute == "home" -> showExitDialog = true
+            currentRoute == Routes.HOME -> showExitDialog = true
 
             // On splash or login → exit directly
-            currentRoute == "login" || currentRoute == "splash" -> {
+            currentRoute == Routes.LOGIN || currentRoute == Routes.SPLASH -> {
                 (context as? Activity)?.finish()
             }
 
             // On register → pop one entry
-            currentRoute == "register" -> {
+            currentRoute == Routes.REGISTER -> {
                 // Pops only the register entry, so the user returns to whatever screen opened
                 // register.
                 navController.popBackStack()
@@ -151,7 +151,7 @@ fun AppNavHost(navController: NavHostController = rememberNavController()) {
             currentRoute !in PRE_HOME_ROUTES && currentRoute != null -> {
                 // Drops every entry above home while keeping home itself. If home is not on the
                 // stack, this returns false and nothing is popped.
-                navController.popBackStack("home", inclusive = false)
+                navController.popBackStack(Routes.HOME, inclusive = false)
             }
 
             // Fallback

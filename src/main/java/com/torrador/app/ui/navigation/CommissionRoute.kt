@@ -16,7 +16,7 @@ internal class CommissionRoute(
         // Goes back to home with home kept; when the stack lacks home, no entry is removed.
         CommissionScreen(
             remember(navController) {
-                { navController.popBackStack("home", false) }
+                { navController.popBackStack(Routes.HOME, false) }
             },
         )
     }

@@ -16,7 +16,7 @@ internal class DepositRoute(
         // Pops back to home, keeping home; if home is not on the back stack, nothing is popped.
         DepositScreen(
             remember(navController) {
-                { navController.popBackStack("home", false) }
+                { navController.popBackStack(Routes.HOME, false) }
             },
         )
     }

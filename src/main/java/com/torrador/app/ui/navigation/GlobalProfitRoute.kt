@@ -16,7 +16,7 @@ internal class GlobalProfitRoute(
         // Pops to home but keeps home itself; if home is not on the back stack, nothing is popped.
         GlobalProfitScreen(
             remember(navController) {
-                { navController.popBackStack("home", false) }
+                { navController.popBackStack(Routes.HOME, false) }
             },
         )
     }

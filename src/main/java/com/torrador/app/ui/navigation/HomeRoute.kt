@@ -25,10 +25,10 @@ internal class HomeRoute(
                 {
                     // Keyed on navController, the lambda stays the same instance across
                     // recompositions and is rebuilt only for a new controller.
-                    navController.navigate("deposit") {
+                    navController.navigate(Routes.DEPOSIT) {
                         // Non-inclusive, so entries above home are dropped but home stays and Back
                         // returns to it.
-                        popUpTo("home")
+                        popUpTo(Routes.HOME)
                         // A double tap does not stack a second copy.
                         launchSingleTop = true
                     }
@@ -36,56 +36,56 @@ internal class HomeRoute(
             },
             remember(navController) {
                 {
-                    navController.navigate("withdraw") {
-                        popUpTo("home")
+                    navController.navigate(Routes.WITHDRAW) {
+                        popUpTo(Routes.HOME)
                         launchSingleTop = true
                     }
                 }
             },
             remember(navController) {
                 {
-                    navController.navigate("global_profit") {
-                        popUpTo("home")
+                    navController.navigate(Routes.GLOBAL_PROFIT) {
+                        popUpTo(Routes.HOME)
                         launchSingleTop = true
                     }
                 }
             },
             remember(navController) {
                 {
-                    navController.navigate("transfer") {
-                        popUpTo("home")
+                    navController.navigate(Routes.TRANSFER) {
+                        popUpTo(Routes.HOME)
                         launchSingleTop = true
                     }
                 }
             },
             remember(navController) {
                 {
-                    navController.navigate("commission") {
-                        popUpTo("home")
+                    navController.navigate(Routes.COMMISSION) {
+                        popUpTo(Routes.HOME)
                         launchSingleTop = true
                     }
                 }
             },
             remember(navController) {
                 {
-                    navController.navigate("market") {
-                        popUpTo("home")
+                    navController.navigate(Routes.MARKET) {
+                        popUpTo(Routes.HOME)
                         launchSingleTop = true
                     }
                 }
             },
             remember(navController) {
                 {
-                    navController.navigate("kyc") {
-                        popUpTo("home")
+                    navController.navigate(Routes.KYC) {
+                        popUpTo(Routes.HOME)
                         launchSingleTop = true
                     }
                 }
             },
             remember(navController) {
                 {
-                    navController.navigate("activity") {
-                        popUpTo("home")
+                    navController.navigate(Routes.ACTIVITY) {
+                        popUpTo(Routes.HOME)
                         launchSingleTop = true
                     }
                 }

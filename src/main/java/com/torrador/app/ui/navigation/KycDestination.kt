@@ -21,8 +21,8 @@ internal class KycDestination(
     ) {
         // launchSingleTop stops repeated taps from stacking duplicate referral_list entries.
         KycScreen(
-            onBack = { navController.popBackStack("home", false) },
-            onOpenAdminContact = { navController.navigate("referral_list") { launchSingleTop = true } },
+            onBack = { navController.popBackStack(Routes.HOME, false) },
+            onOpenAdminContact = { navController.navigate(Routes.REFERRAL_LIST) { launchSingleTop = true } },
             onLogout = {
                 scope.launch {
                     // These steps run in order: logout, then disconnect, then navigation. An
@@ -30,10 +30,10 @@ internal class KycDestination(
                     app.authRepository.logout()
                     app.realtimeManager.disconnect()
                     // Clear the whole back stack before showing the login screen
-                    navController.navigate("login") { popUpTo(0) { inclusive = true } }
+                    navController.navigate(Routes.LOGIN) { popUpTo(0) { inclusive = true } }
                     // The bottom bar saved the tabs' states (and their view models); drop them so
                     // the next user's tabs load that user's data. Home itself is never saved.
-                    listOf("market", "activity", "kyc").forEach { navController.clearBackStack(it) }
+                    listOf(Routes.MARKET, Routes.ACTIVITY, Routes.KYC).forEach { navController.clearBackStack(it) }
                 }
             }
         )

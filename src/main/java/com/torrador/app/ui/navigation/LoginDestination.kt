@@ -30,13 +30,13 @@ internal class LoginDestination(
                 // Launched, not awaited, so the navigation below happens at once while the
                 // connection continues in the given scope.
                 scope.launch { app.connectRealtimeIfPossible() }
-                navController.navigate("home") {
-                    popUpTo("login") { inclusive = true }
+                navController.navigate(Routes.HOME) {
+                    popUpTo(Routes.LOGIN) { inclusive = true }
                 }
             }
         }
         val onRegister: () -> Unit = remember(navController) {
-            { navController.navigate("register") }
+            { navController.navigate(Routes.REGISTER) }
         }
         LoginScreen(model, onLogin, onRegister)
     }

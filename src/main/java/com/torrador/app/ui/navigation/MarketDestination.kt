@@ -17,7 +17,7 @@ internal class MarketDestination(
         // Back returns to the existing home entry and drops any screens above it. If home is not
         // on the stack, nothing is popped.
         MarketScreen(
-            onBack = { navController.popBackStack("home", false) }
+            onBack = { navController.popBackStack(Routes.HOME, false) }
         )
     }
 }

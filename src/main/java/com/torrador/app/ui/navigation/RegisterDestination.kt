@@ -30,8 +30,8 @@ internal class RegisterDestination(
                 // Not awaited, so navigation runs immediately while the connection continues in
                 // the given scope.
                 scope.launch { app.connectRealtimeIfPossible() }
-                navController.navigate("home") {
-                    popUpTo("login") { inclusive = true }
+                navController.navigate(Routes.HOME) {
+                    popUpTo(Routes.LOGIN) { inclusive = true }
                 }
             }
         }

@@ -25,15 +25,15 @@ internal class SplashDestination(
             sessionManager = app.sessionManager,
             onLoggedIn = {
                 scope.launch { app.connectRealtimeIfPossible() }
-                navController.navigate("home") {
+                navController.navigate(Routes.HOME) {
                     // Removing splash from the back stack means pressing back on home exits
                     // instead of showing splash again.
-                    popUpTo("splash") { inclusive = true }
+                    popUpTo(Routes.SPLASH) { inclusive = true }
                 }
             },
             onLoggedOut = {
-                navController.navigate("login") {
-                    popUpTo("splash") { inclusive = true }
+                navController.navigate(Routes.LOGIN) {
+                    popUpTo(Routes.SPLASH) { inclusive = true }
                 }
             }
         )

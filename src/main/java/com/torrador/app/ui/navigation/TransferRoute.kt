@@ -17,7 +17,7 @@ internal class TransferRoute(
         // stays unchanged.
         TransferScreen(
             remember(navController) {
-                { navController.popBackStack("home", false) }
+                { navController.popBackStack(Routes.HOME, false) }
             },
         )
     }

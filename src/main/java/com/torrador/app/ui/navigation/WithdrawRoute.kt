@@ -17,7 +17,7 @@ internal class WithdrawRoute(
         // stack.
         WithdrawScreen(
             remember(navController) {
-                { navController.popBackStack("home", false) }
+                { navController.popBackStack(Routes.HOME, false) }
             },
         )
     }
