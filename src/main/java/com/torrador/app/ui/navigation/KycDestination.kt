@@ -22,7 +22,7 @@ internal class KycDestination(
         // launchSingleTop stops repeated taps from stacking duplicate referral_list entries.
         KycScreen(
             onBack = { navController.popBackStack(Routes.HOME, false) },
-            onOpenAdminContact = { navController.navigate(Routes.REFERRAL_LIST) { launchSingleTop = true } },
+            onOpenReferralList = { navController.navigate(Routes.REFERRAL_LIST) { launchSingleTop = true } },
             onLogout = {
                 scope.launch {
                     // These steps run in order: logout, then disconnect, then navigation. An

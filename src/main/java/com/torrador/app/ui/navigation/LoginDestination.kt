@@ -23,7 +23,6 @@ internal class LoginDestination(
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        val model = authViewModel
         // After login: connect realtime in the background and replace the login screen with home
         val onLogin: () -> Unit = remember(scope, app, navController) {
             {
@@ -38,6 +37,6 @@ internal class LoginDestination(
         val onRegister: () -> Unit = remember(navController) {
             { navController.navigate(Routes.REGISTER) }
         }
-        LoginScreen(model, onLogin, onRegister)
+        LoginScreen(authViewModel, onLogin, onRegister)
     }
 }

@@ -14,7 +14,7 @@ internal class ReferralDestination(
         animatedContentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry
     ) {
-        // A plain pop returns to whichever screen opened this one, such as KYC's admin contact,
+        // A plain pop returns to whichever screen opened this one, such as KYC's referral list row,
         // instead of jumping to home.
         ReferralScreen(
             onBack = { navController.popBackStack() }

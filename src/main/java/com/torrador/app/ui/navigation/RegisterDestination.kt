@@ -23,7 +23,6 @@ internal class RegisterDestination(
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(animatedContentScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        val model = authViewModel
         // After registration: connect realtime in the background and replace login and register with home
         val onRegisterSuccess: () -> Unit = remember(scope, app, navController) {
             {
@@ -40,6 +39,6 @@ internal class RegisterDestination(
         val onBack: () -> Unit = remember(navController) {
             { navController.popBackStack() }
         }
-        RegisterScreen(model, onRegisterSuccess, onBack)
+        RegisterScreen(authViewModel, onRegisterSuccess, onBack)
     }
 }

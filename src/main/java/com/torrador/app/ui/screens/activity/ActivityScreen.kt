@@ -47,11 +47,11 @@ import com.torrador.app.util.ViewModelFactory
 @Composable
 fun ActivityScreen(onBack: () -> Unit) {
     // Throws ClassCastException if the application class is not FinWalletApp.
-    val context = LocalContext.current.applicationContext as FinWalletApp
+    val app = LocalContext.current.applicationContext as FinWalletApp
     // The factory runs only when no ActivityViewModel exists yet for this owner. Recompositions
     // reuse the same instance.
     val viewModel: ActivityViewModel = viewModel(
-        factory = ViewModelFactory { ActivityViewModel(context.walletRepository, context.realtimeManager) }
+        factory = ViewModelFactory { ActivityViewModel(app.walletRepository, app.realtimeManager) }
     )
     val state by viewModel.state.collectAsState()
 

@@ -48,6 +48,7 @@ import com.torrador.app.FinWalletApp
 import com.torrador.app.ui.icons.AppIcons
 import com.torrador.app.ui.theme.Indigo50
 import com.torrador.app.ui.theme.Indigo600
+import com.torrador.app.ui.theme.Red500
 import com.torrador.app.util.FileUtils
 import com.torrador.app.util.ViewModelFactory
 
@@ -256,7 +257,7 @@ fun HomeScreen(
         // Drawn after the list inside the same Box, so the banner overlays the top of the content
         // instead of pushing it down.
         if (state.error != null) {
-            Text(text = state.error ?: "", modifier = Modifier.align(Alignment.TopCenter).padding(start = 20.dp, top = 8.dp, end = 20.dp).clip(RoundedCornerShape(10.dp)).background(Color(0xFFEF4444)).padding(horizontal = 14.dp, vertical = 8.dp), color = Color.White)
+            Text(text = state.error ?: "", modifier = Modifier.align(Alignment.TopCenter).padding(start = 20.dp, top = 8.dp, end = 20.dp).clip(RoundedCornerShape(10.dp)).background(Red500).padding(horizontal = 14.dp, vertical = 8.dp), color = Color.White)
         }
 
         // Floating Support Button
@@ -267,9 +268,9 @@ fun HomeScreen(
         FloatingActionButton(
             onClick = {
                 if (!supportLink.isNullOrBlank()) {
-                    val intent = android.content.Intent(
-                        android.content.Intent.ACTION_VIEW,
-                        android.net.Uri.parse(supportLink)
+                    val intent = Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse(supportLink)
                     )
                     // A link that no installed app can open is ignored rather than crashing.
                     try {

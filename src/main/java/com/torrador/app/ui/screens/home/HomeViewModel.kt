@@ -85,7 +85,7 @@ class HomeViewModel(
                 // A fetched balance is discarded when no user is loaded yet.
                 val currentUser = _state.value.user ?: return@launch
                 _state.value = _state.value.copy(
-                    user = currentUser.copy(balance = result.data.toDouble())
+                    user = currentUser.copy(balance = result.data)
                 )
             }
         }

@@ -54,7 +54,7 @@ import com.torrador.app.util.ViewModelFactory
 @Composable
 fun KycScreen(
     onBack: () -> Unit,
-    onOpenAdminContact: () -> Unit,
+    onOpenReferralList: () -> Unit,
     onLogout: () -> Unit,
 ) {
     val context = LocalContext.current
@@ -131,7 +131,7 @@ fun KycScreen(
                 )
             }
             (submit as? KycSubmitState.Success)?.let { MessageBox(it.message, Emerald50, Emerald600) }
-            ActionRow(AppIcons.Referral, "Referral list", Indigo600, onOpenAdminContact)
+            ActionRow(AppIcons.Referral, "Referral list", Indigo600, onOpenReferralList)
             ActionRow(AppIcons.Logout, "Logout", Red500, onLogout)
         }
     }
